@@ -1,0 +1,26 @@
+package com.ixsalin.clinisys.transfert.pharmacie.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.ixsalin.clinisys.transfert.pharmacie.helper.LocaleHelper;
+
+/**
+ * Forces the Arabic locale for the whole application.
+ */
+public class TransfertApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.onAttach(base, "ar"));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The locale is applied again after each configuration change, which could otherwise
+        // restore the system language.
+        LocaleHelper.setLocale(getApplicationContext(), "ar");
+    }
+}
