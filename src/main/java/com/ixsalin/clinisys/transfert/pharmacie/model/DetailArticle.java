@@ -7,7 +7,7 @@ package com.ixsalin.clinisys.transfert.pharmacie.model;
 public class DetailArticle {
 
     private String code;
-    private Article article;
+    private ArticleTR article;
     private int quantiteCommande;
     private int quantiteValide;
     private int quantiteRestante;
@@ -39,11 +39,11 @@ public class DetailArticle {
         this.code = code;
     }
 
-    public Article getArticle() {
+    public ArticleTR getArticle() {
         return article;
     }
 
-    public void setArticle(Article article) {
+    public void setArticle(ArticleTR article) {
         this.article = article;
     }
 
