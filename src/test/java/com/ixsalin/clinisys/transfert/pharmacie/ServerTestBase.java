@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -13,6 +14,7 @@ import com.ixsalin.clinisys.transfert.pharmacie.activity.MenuActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.TransfertFunction;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Configuration;
 import com.ixsalin.clinisys.transfert.pharmacie.param.Config;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,21 @@ public abstract class ServerTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Opens the spinner's drop-down and taps the row showing this text, like a user. */
+    protected void choose(Activity activity, int id, String text) {
+        MaterialSpinner spinner = (MaterialSpinner) activity.findViewById(id);
+        spinner.expand();
+        ListView list = spinner.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + text + " in the drop-down");
+    }
+
     /** The text of the last alert (Alerte.getAlerte) once it shows, or fails. */
     protected String waitForAlert() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -115,5 +132,10 @@ public abstract class ServerTestBase {
         configuration.setCode(code);
         configuration.setValeur(valeur);
         TransfertFunction.setPreferenceConfigurations(org.robolectric.RuntimeEnvironment.getApplication(), configuration);
+    }
+
+    /** A preference as the app reads it ("" when unset). */
+    protected String preference(String code) {
+        return TransfertFunction.getConfigurationByCode(org.robolectric.RuntimeEnvironment.getApplication(), code).getValeur();
     }
 }

@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.MessageLog;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Clinique;
 
-// Stand-in for the missing clinic DAO: a small working replacement, written from its callers.
-
 /**
  * Clinics in table "clinique", keyed by idCli.
  */

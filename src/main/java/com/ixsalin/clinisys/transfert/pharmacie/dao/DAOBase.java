@@ -3,8 +3,6 @@ package com.ixsalin.clinisys.transfert.pharmacie.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-// Stand-in for the missing DAO base class: a small working replacement, written from its callers.
-
 /**
  * Opens and closes the app database (schema in DatabaseHandler) for the DAOs that extend it.
  */

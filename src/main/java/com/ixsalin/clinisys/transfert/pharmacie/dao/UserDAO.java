@@ -7,8 +7,6 @@ import android.database.Cursor;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.MessageLog;
 import com.ixsalin.clinisys.transfert.pharmacie.model.User;
 
-// Stand-in for the missing user DAO: a small working replacement, written from its callers.
-
 /**
  * The signed-in user, kept in table "user". The active user has active = "1"; only one row is
  * kept, the one stored at the last sign-in.

@@ -11,8 +11,6 @@ import android.os.Vibrator;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 
-// Stand-in for the missing alert helper: a small working replacement, written from its callers.
-
 /**
  * Alerts shown to the user: a message dialog, the notification sound and a short vibration.
  */

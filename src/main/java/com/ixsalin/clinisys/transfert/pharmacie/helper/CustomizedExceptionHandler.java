@@ -5,8 +5,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-// Stand-in for the missing crash handler: a small working replacement, written from its callers.
-
 /**
  * Installed with Thread.setDefaultUncaughtExceptionHandler: writes the stack trace of an uncaught
  * exception to a file in the given folder, then hands it to the handler that was in place before.

@@ -6,8 +6,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-// Stand-in for the missing date helper: a small working replacement, written from its callers.
-
 /**
  * Date formats: shown and typed dates are dd/MM/yyyy; server dates are yyyy-MM-dd, optionally
  * followed by a time ("yyyy-MM-dd'T'HH:mm:ss..."); timestamps are milliseconds. Formats use

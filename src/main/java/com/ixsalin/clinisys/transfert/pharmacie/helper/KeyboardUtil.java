@@ -5,8 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-// Stand-in for the missing keyboard helper: a small working replacement, written from its callers.
-
 public class KeyboardUtil {
 
     /**

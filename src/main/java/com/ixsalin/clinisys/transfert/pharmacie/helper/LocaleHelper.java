@@ -6,8 +6,6 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
-// Stand-in for the missing locale helper: a small working replacement, written from its callers.
-
 /**
  * Switches the language of a context's resources (and the default Locale) in place.
  */

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-// Stand-in for the missing log helper: a small working replacement, written from its callers.
-
 /**
  * Appends timestamped lines to log.txt in the app's files folder.
  */

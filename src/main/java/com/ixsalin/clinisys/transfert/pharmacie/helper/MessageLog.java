@@ -2,8 +2,6 @@ package com.ixsalin.clinisys.transfert.pharmacie.helper;
 
 import android.util.Log;
 
-// Stand-in for the missing error-log helper: a small working replacement, written from its callers.
-
 /**
  * Logs a caught exception with the place that caught it.
  */

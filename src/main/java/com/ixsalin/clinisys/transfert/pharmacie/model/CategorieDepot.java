@@ -1,7 +1,5 @@
 package com.ixsalin.clinisys.transfert.pharmacie.model;
 
-// Stand-in for the missing model CategorieDepot: a small working replacement, written from its callers.
-
 /**
  * Depot category from the server: its code and secondary designation.
  */

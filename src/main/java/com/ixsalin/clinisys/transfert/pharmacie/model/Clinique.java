@@ -2,8 +2,6 @@ package com.ixsalin.clinisys.transfert.pharmacie.model;
 
 import java.io.Serializable;
 
-// Stand-in for the missing model Clinique: a small working replacement, written from its callers.
-
 /**
  * A clinic (row of table clinique); Serializable because it travels in an Intent. Strings start
  * as "" so an empty clinic can be used without null checks.

@@ -1,7 +1,5 @@
 package com.ixsalin.clinisys.transfert.pharmacie.model;
 
-// Stand-in for the missing model Configuration: a small working replacement, written from its callers.
-
 /**
  * One app setting: its key (code) and its value, kept in the shared preferences.
  */

@@ -2,8 +2,6 @@ package com.ixsalin.clinisys.transfert.pharmacie.model;
 
 import java.util.ArrayList;
 
-// Stand-in for the missing model DetailsQuittance: a small working replacement, written from its callers.
-
 /**
  * Details of one receipt read with Gson: its client and its stock movements.
  */

@@ -2,8 +2,6 @@ package com.ixsalin.clinisys.transfert.pharmacie.model;
 
 import java.io.Serializable;
 
-// Stand-in for the missing model Unite: a small working replacement, written from its callers.
-
 /**
  * Unit of an article (code, designation); Serializable because ArticleTR holds one.
  */

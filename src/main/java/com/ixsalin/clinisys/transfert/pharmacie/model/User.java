@@ -1,7 +1,5 @@
 package com.ixsalin.clinisys.transfert.pharmacie.model;
 
-// Stand-in for the missing model User: a small working replacement, written from its callers.
-
 /**
  * A user (row of table user). Strings start as "" so an empty user (none signed in) can be used
  * without null checks. The active user has active = "1" (see UserDAO).

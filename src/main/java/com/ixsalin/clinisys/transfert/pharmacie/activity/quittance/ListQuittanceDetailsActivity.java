@@ -669,7 +669,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                         mvtstobt.setCategDepot(categDepot);
                         mvtstobt.setLotInter(ar.getLotInter());
                         mvtstobt.setDesignation(ar.getDesignation());
-                        mvtstobt.setSecondDesignation(ar.getDesignation());
+                        mvtstobt.setSecondDesignation(ar.getDesignationSec());
                         mvtstobt.setCodeSaisi(ar.getCodeSaisiArticle());
 
                         // The quantity is the recovered amount of this detail, not the amount
@@ -702,7 +702,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                             mvtstobt.setCategDepot(categDepot);
                             mvtstobt.setLotInter(ar.getLotInter());
                             mvtstobt.setDesignation(ar.getDesignation());
-                            mvtstobt.setSecondDesignation(ar.getDesignation());
+                            mvtstobt.setSecondDesignation(ar.getDesignationSec());
                             mvtstobt.setCodeSaisi(ar.getCodeSaisiArticle());
 
                             mvtstobt.setQuantity(detail.getQuantiteRecup());
