@@ -3,11 +3,13 @@ package com.ixsalin.clinisys.transfert.pharmacie;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.LoginActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.MenuActivity;
@@ -21,8 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 import stub.pharmacy.PharmacyServer;
@@ -41,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServerTestBase {
 
     protected PharmacyServer server;
+    protected MenuActivity menu;
 
     @Before
     public void startServer() {
@@ -137,5 +143,72 @@ public abstract class ServerTestBase {
     /** A preference as the app reads it ("" when unset). */
     protected String preference(String code) {
         return TransfertFunction.getConfigurationByCode(org.robolectric.RuntimeEnvironment.getApplication(), code).getValeur();
+    }
+
+    /** Today plus the days, dd/MM/yyyy (as on a label). */
+    protected static String day(int offset) {
+        return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * Signs in the first time and sets the menu (category PH, depot PH02, source PH01, the last
+     * 7 days), then opens the list of the menu's button once its rows are shown.
+     */
+    protected <T extends Activity> T openFromMenu(int button, Class<T> type) {
+        if (menu == null) {
+            savePreference("catDep", "PH");
+            savePreference("depot", "PH02");
+            savePreference("depotSource", "PH01");
+            menu = signIn();
+            MaterialSpinner depots = menu.findViewById(R.id.spnDepot);
+            waitUntil(() -> depots.getItems() != null && depots.getItems().size() > 0);
+            type(menu, R.id.txtDu, day(-7));
+        }
+        click(menu, button);
+        waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        T list = next(menu, type);
+        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.rvQuittance)).getAdapter() != null);
+        return list;
+    }
+
+    /** The view of a row of the list, laid out as on screen. */
+    protected View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The last dialog shown, a MaterialDialog. */
+    protected MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected void ok(MaterialDialog dialog) {
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Scans a label into the code field and returns the dialog it opens (quantity or alert). */
+    protected MaterialDialog scan(Activity screen, String label) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(screen, R.id.txtCodeBarre, label);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return dialog();
+    }
+
+    /** Types the quantity into the quantity dialog and presses OK. */
+    protected void enter(MaterialDialog dialog, String quantity) {
+        ((TextView) dialog.getCustomView().findViewById(R.id.txtQteAFactureAlert)).setText(quantity);
+        ok(dialog);
+    }
+
+    /** Hands the result the finished activity set back to the one that started it, as Android does. */
+    protected void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -21,8 +21,7 @@ public class Alerte {
      * Must be called on the UI thread.
      */
     public static void getAlerte(Activity activity, Boolean success, String message) {
-        // "خطأ" = error
-        String title = success ? activity.getResources().getString(R.string.success) : "خطأ";
+        String title = activity.getResources().getString(success ? R.string.success : R.string.erreur);
         new MaterialDialog.Builder(activity)
                 .title(title)
                 .content(message)
