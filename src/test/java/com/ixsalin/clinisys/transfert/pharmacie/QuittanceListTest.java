@@ -2,7 +2,6 @@ package com.ixsalin.clinisys.transfert.pharmacie;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -38,10 +37,10 @@ public class QuittanceListTest extends QuittanceTestBase {
         ok(shown);
 
         click(list, R.id.checkSatisfait); // untick all
-        assertFalse(((CheckBox) child(row(rv, 0), 0)).isChecked() || ((CheckBox) child(row(rv, 1), 0)).isChecked());
+        assertFalse(tick(rv, 0).isChecked() || tick(rv, 1).isChecked());
         click(list, R.id.checkSatisfait); // tick all
-        assertTrue(((CheckBox) child(row(rv, 0), 0)).isChecked() && ((CheckBox) child(row(rv, 1), 0)).isChecked());
-        child(row(rv, 1), 0).performClick(); // untick QU000202
+        assertTrue(tick(rv, 0).isChecked() && tick(rv, 1).isChecked());
+        tick(rv, 1).performClick(); // untick QU000202
 
         click(list, R.id.btnValdier);
         Intent intent = shadowOf(list).getNextStartedActivity();

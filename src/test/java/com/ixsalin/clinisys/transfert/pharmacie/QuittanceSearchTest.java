@@ -26,7 +26,7 @@ public class QuittanceSearchTest extends QuittanceTestBase {
     /** The recovery screen of receipt QU000201 only (1001 x4, 1003 x2, remainders 1001 x3, 1004 x2). */
     private ListQuittanceDetailsActivity openFirstReceipt() {
         ListQuittanceActivity list = openList();
-        child(row(list.findViewById(R.id.rvQuittance), 1), 0).performClick();
+        tick(list.findViewById(R.id.rvQuittance), 1).performClick();
         return openDetails(list);
     }
 

@@ -1,7 +1,5 @@
 package com.ixsalin.clinisys.transfert.pharmacie;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,11 +23,6 @@ public abstract class QuittanceTestBase extends ServerTestBase {
         ListQuittanceDetailsActivity details = next(list, ListQuittanceDetailsActivity.class);
         waitUntil(() -> details.findViewById(R.id.btnRecherche).isEnabled());
         return details;
-    }
-
-    /** A child of a row (the adapters overwrite the ids of some row views with the position). */
-    protected View child(View row, int index) {
-        return ((ViewGroup) row).getChildAt(index);
     }
 
     /** A field of the quantity dialog. */

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,6 +182,16 @@ public abstract class ServerTestBase {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 5000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A child of a row (the adapters overwrite the ids of some row views with the position). */
+    protected View child(View row, int index) {
+        return ((ViewGroup) row).getChildAt(index);
+    }
+
+    /** The tick box of a list row. */
+    protected CheckBox tick(RecyclerView list, int position) {
+        return (CheckBox) child(row(list, position), 0);
     }
 
     /** The last dialog shown, a MaterialDialog. */

@@ -1,7 +1,6 @@
 package com.ixsalin.clinisys.transfert.pharmacie;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.transfert.ListTransfertActivity;
@@ -77,10 +76,10 @@ public class TransfertLinesTest extends TransfertTestBase {
         assertEquals("1001 35 10 [8 " + day(20) + ", 2 " + day(400) + "]", line(lines, 0));
 
         RecyclerView rv = lines.findViewById(R.id.rvRecuperation);
-        ((ViewGroup) row(rv, 0)).getChildAt(1).performClick(); // the designation
+        child(row(rv, 0), 1).performClick(); // the designation
         MaterialDialog details = dialog();
         RecyclerView detailRows = details.getCustomView().findViewById(R.id.rvArticleDetails);
-        ((ViewGroup) row(detailRows, 1)).getChildAt(2).performClick(); // delete the P500-L detail
+        child(row(detailRows, 1), 2).performClick(); // delete the P500-L detail
         assertEquals("1001 35 8 [8 " + day(20) + "]", line(lines, 0));
         assertEquals(1, lines.detailTRDAO.getAllDetailsTR("PH02").size());
         details.getCustomView().findViewById(R.id.btnSupprimerALL).performClick();

@@ -1,8 +1,5 @@
 package com.ixsalin.clinisys.transfert.pharmacie;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,11 +28,6 @@ public abstract class TransfertTestBase extends ServerTestBase {
         ListTransfertDetailsDemandesActivity lines = next(list, ListTransfertDetailsDemandesActivity.class);
         waitUntil(() -> lines.demandeTRArticleAdapter != null);
         return lines;
-    }
-
-    /** The tick box of a request row (the adapter replaces its id by the position). */
-    protected CheckBox tick(RecyclerView requests, int position) {
-        return (CheckBox) ((ViewGroup) row(requests, position)).getChildAt(0);
     }
 
     /** Scans a label and enters the quantity in the dialog it opens. */
