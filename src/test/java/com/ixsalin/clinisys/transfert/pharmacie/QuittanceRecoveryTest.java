@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittanceActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittanceDetailsActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.model.DemandeRecup;
+import com.ixsalin.clinisys.transfert.pharmacie.model.MvtstoBTDTO;
 
 import org.junit.Test;
 
@@ -28,7 +29,9 @@ public class QuittanceRecoveryTest extends QuittanceTestBase {
         enter(quantity, "4");
         assertEquals(4, details.demandeTRs.get(0).getQuantiteRecup());
         assertEquals(1, details.detailDAO.getAllDetails("PH02").size());
-        assertEquals("باراسيتامول 500 ملغ", details.getListDetaisFromDemandeTR(details.demandeTRs).get(0).getSecondDesignation());
+        MvtstoBTDTO posted = details.getListDetaisFromDemandeTR(details.demandeTRs).get(0);
+        assertEquals("باراسيتامول 500 ملغ", posted.getSecondDesignation());
+        assertEquals(2.5f, posted.getUnityPrice(), 0); // 1001's purchase price
 
         click(details, R.id.btnValdier);
         ok(dialog());

@@ -26,6 +26,7 @@ public class TransfertLinesTest extends TransfertTestBase {
         assertEquals("150", stock(quantity)); // P500-S and P500-L; the expired P500-E is not usable
         enter(quantity, "5");
         assertEquals(5, lines.demandeTRs.get(0).getQuantite());
+        assertEquals(2.5f, lines.getListDetaisFromDemandeTR(lines.demandeTRs).get(0).getUnityPrice(), 0); // 1001's purchase price
 
         click(lines, R.id.btnValdier);
         ok(dialog());

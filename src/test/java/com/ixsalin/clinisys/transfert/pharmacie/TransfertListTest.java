@@ -32,7 +32,9 @@ public class TransfertListTest extends TransfertTestBase {
         waitForAlert();
         MaterialDialog details = dialog();
         assertEquals("DT000102", text(details.getCustomView(), R.id.txtNumDmd));
-        assertEquals(3, ((RecyclerView) details.getCustomView().findViewById(R.id.rvArticleDetails)).getAdapter().getItemCount());
+        RecyclerView detailRows = details.getCustomView().findViewById(R.id.rvArticleDetails);
+        assertEquals(3, detailRows.getAdapter().getItemCount());
+        assertEquals("7 of 12", text(row(detailRows, 1), R.id.txtQte) + " of " + text(row(detailRows, 1), R.id.txtQteReste)); // 1002 is partly served
     }
 
     @Test

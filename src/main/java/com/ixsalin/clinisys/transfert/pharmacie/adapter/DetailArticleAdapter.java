@@ -64,9 +64,8 @@ public class DetailArticleAdapter extends RecyclerView.Adapter<DetailArticleAdap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.txtDesignation.setText(detailArticles.get(position).getArticle().getDesignation());
-        // Both the quantity column and the remaining column show getQuantiteRestante.
         holder.txtQte.setText(""+detailArticles.get(position).getQuantiteRestante());
-        holder.txtQteReste.setText(""+detailArticles.get(position).getQuantiteRestante());
+        holder.txtQteReste.setText(""+detailArticles.get(position).getQuantiteCommande());
         holder.txtUnite.setText(""+detailArticles.get(position).getArticle().getUnite().getDesignation());
         // Odd positions are white and even positions are light blue. The colour is set on every
         // bind so recycled rows do not keep a stale colour.

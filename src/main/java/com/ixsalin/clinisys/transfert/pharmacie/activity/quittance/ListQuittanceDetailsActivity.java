@@ -664,7 +664,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                         mvtstobt = new MvtstoBTDTO();
                         mvtstobt.setPreemptionDate(DateFunction.setFormatDateYYYYMMDD(details.get(i).getDatePeremption()));
                         mvtstobt.setArticleID(ar.getArticleID());
-                        mvtstobt.setUnityPrice(ar.getPrixAchat());
+                        mvtstobt.setUnityPrice(details.get(i).getPriach());
                         mvtstobt.setUnityID(ar.getUnityCode());
                         mvtstobt.setCategDepot(categDepot);
                         mvtstobt.setLotInter(ar.getLotInter());
@@ -697,7 +697,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                             mvtstobt = new MvtstoBTDTO();
                             mvtstobt.setPreemptionDate(DateFunction.setFormatDateYYYYMMDD(detail.getDatePeremption()));
                             mvtstobt.setArticleID(ar.getArticleID());
-                            mvtstobt.setUnityPrice(ar.getPrixAchat());
+                            mvtstobt.setUnityPrice(detail.getPriach());
                             mvtstobt.setUnityID(ar.getUnityCode());
                             mvtstobt.setCategDepot(categDepot);
                             mvtstobt.setLotInter(ar.getLotInter());

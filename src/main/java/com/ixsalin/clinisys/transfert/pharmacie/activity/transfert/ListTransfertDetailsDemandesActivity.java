@@ -568,9 +568,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                         articleTR.setDesignation(demandeTRList.get(i).getArticle().getDesignation());
                         articleTR.setSecondDesignation(demandeTRList.get(i).getArticle().getDesignationSec());
                         articleTR.setCodeSaisi(demandeTRList.get(i).getArticle().getCodeSaisiArticle());
-                        // articleDTO is built fresh above without a purchase price, so this sets
-                        // whatever getPrixAchat returns on a new ArticleDTO.
-                        articleTR.setUnityPrice(articleDTO.getPrixAchat());
+                        articleTR.setUnityPrice(demandeTRList.get(i).getArticle().getPrixAchat());
                         articleTR.setUnityID(articleDTO.getUnityCode());
                         articleTR.setCategDepot(catDepotDepotId);
                         articleTR.setLotInter(articleDTO.getLotInter());
@@ -607,7 +605,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                             articleTR.setDesignation(a.getDesignation());
                             articleTR.setSecondDesignation(a.getDesignationSec());
                             articleTR.setCodeSaisi(a.getCodeSaisiArticle());
-                            articleTR.setUnityPrice(articleDTO.getPrixAchat());
+                            articleTR.setUnityPrice(a.getPrixAchat());
                             articleTR.setUnityID(articleDTO.getUnityCode());
                             articleTR.setCategDepot(catDepotDepotId);
                             articleTR.setLotInter(articleDTO.getLotInter());
