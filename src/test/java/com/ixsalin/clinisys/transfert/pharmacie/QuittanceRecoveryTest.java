@@ -37,6 +37,8 @@ public class QuittanceRecoveryTest extends QuittanceTestBase {
         ok(dialog());
         waitUntil(details::isFinishing);
         assertEquals(string(R.string.success), alertText());
+        destroy(details);
+        assertTrue(pollCancelled(details));
         returnResult(details, list);
         assertTrue(list.isFinishing());
 

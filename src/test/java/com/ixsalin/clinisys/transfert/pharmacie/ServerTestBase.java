@@ -23,13 +23,17 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import stub.pharmacy.PharmacyServer;
@@ -37,6 +41,7 @@ import stub.pharmacy.PharmacyServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,16 +54,24 @@ public abstract class ServerTestBase {
 
     protected PharmacyServer server;
     protected MenuActivity menu;
+    private long volleyThreadsBefore;
 
     @Before
     public void startServer() {
         server = PharmacyServer.start();
         Config.CURRENTE_DATE = 0L;
+        volleyThreadsBefore = volleyThreads();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // every request of the test went through the app's one queue, which starts four threads
+        assertTrue(volleyThreads() - volleyThreadsBefore <= 4);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
     }
 
     /** Runs the main looper until the condition holds (Volley replies arrive there), 10 s at most. */
@@ -216,6 +229,24 @@ public abstract class ServerTestBase {
     protected void enter(MaterialDialog dialog, String quantity) {
         ((TextView) dialog.getCustomView().findViewById(R.id.txtQteAFactureAlert)).setText(quantity);
         ok(dialog);
+    }
+
+    /** Destroys the finished screen, as Android does. */
+    protected void destroy(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+    }
+
+    /** Whether the screen's 5-minute server date poll (Timer t) is cancelled: it then takes no task. */
+    protected boolean pollCancelled(Activity screen) {
+        try {
+            ((Timer) ReflectionHelpers.getField(screen, "t")).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
     }
 
     /** Hands the result the finished activity set back to the one that started it, as Android does. */

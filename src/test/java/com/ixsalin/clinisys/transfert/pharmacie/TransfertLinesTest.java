@@ -32,6 +32,8 @@ public class TransfertLinesTest extends TransfertTestBase {
         ok(dialog());
         assertEquals(string(R.string.success), waitForAlert());
         assertTrue(lines.isFinishing());
+        destroy(lines);
+        assertTrue(pollCancelled(lines));
         returnResult(lines, list);
         assertTrue(list.isFinishing());
 

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
@@ -143,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
         });
         // No retry: Volley would otherwise send a refused sign-in (401) a second time.
         strReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
-        Volley.newRequestQueue(this).add(strReq);
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 
     /**
@@ -183,6 +182,6 @@ public class LoginActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(strReq);
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 }

@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittanceActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.transfert.ListTransfertActivity;
@@ -192,7 +191,7 @@ public class MenuActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        TransfertApplication.getRequestQueue(this).add(stringRequest);
     }
 
     public void setDepot(int position) {
@@ -257,7 +256,7 @@ public class MenuActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        TransfertApplication.getRequestQueue(this).add(stringRequest);
     }
 
     /**

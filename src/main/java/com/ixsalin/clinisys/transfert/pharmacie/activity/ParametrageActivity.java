@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
@@ -228,8 +227,7 @@ public class ParametrageActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new request queue is created for every call rather than reusing one.
-        Volley.newRequestQueue(this).add(stringRequest);
+        TransfertApplication.getRequestQueue(this).add(stringRequest);
     }
 
     public void getListDepotSource() {
@@ -331,7 +329,7 @@ public class ParametrageActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(stringRequest);
+            TransfertApplication.getRequestQueue(this).add(stringRequest);
         } else {
             Alerte.getAlerte(this, false, getResources().getString(R.string.veuillez_chosir_category_depots));
         }

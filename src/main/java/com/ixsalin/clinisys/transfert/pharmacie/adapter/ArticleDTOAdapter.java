@@ -35,7 +35,6 @@ public class ArticleDTOAdapter extends RecyclerView.Adapter<ArticleDTOAdapter.My
     private ArticleFilter articleFilter;
     private ArrayList<ArticleDTO> articlesList;
     private ArrayList<ArticleDTO> articlesListRecherche;
-    private int previousLength = 0;
     private Context context;
     private RechercheTransfertArticleActivity rechercheTransfertArticleActivity;
 
@@ -46,9 +45,6 @@ public class ArticleDTOAdapter extends RecyclerView.Adapter<ArticleDTOAdapter.My
         this.articlesListRecherche = articles;
         this.context = context;
         this.rechercheTransfertArticleActivity = rechercheTransfertArticleActivity;
-        // Records how long the previous search text was. When the text gets shorter, the filter
-        // starts again from the full list instead of filtering the narrowed one.
-        previousLength = 0;
     }
 
     public int getCount() {
@@ -145,29 +141,18 @@ public class ArticleDTOAdapter extends RecyclerView.Adapter<ArticleDTOAdapter.My
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // The search text is matched as given, without lowercasing, against code and
-            // designation, which are lowercased. Search text containing uppercase letters
-            // therefore matches nothing.
-            String strSearch = constraint.toString();
+            // The search text is lowercased like code and designation, so case does not matter.
+            String strSearch = constraint.toString().toLowerCase(Locale.getDefault());
             FilterResults results = new FilterResults();
 
             if (strSearch.length() > 0) {
-                // While the text only grows, each new result is a subset of the current list, so
-                // the current list is filtered. When the text shrinks, for example from "abc" to
-                // "ab", filtering must restart from the full list.
-                if (previousLength > constraint.length()) {
-                    // restart from the full list without touching it
-                    articlesList = new ArrayList<>(articlesListRecherche);
-                    previousLength = constraint.length();
-                } else {
-                    previousLength = constraint.length();
-                }
-
+                // Each search filters the full list on this worker thread, which leaves the shown
+                // list to publishResults on the UI thread.
                 ArrayList<ArticleDTO> filterList = new ArrayList<>();
 
-                for (int i = 0; i < articlesList.size(); i++) {
-                    if ((articlesList.get(i).getCode().toLowerCase(Locale.getDefault()).contains(strSearch)) || (articlesList.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(strSearch))) {
-                        filterList.add(articlesList.get(i));
+                for (int i = 0; i < articlesListRecherche.size(); i++) {
+                    if ((articlesListRecherche.get(i).getCode().toLowerCase(Locale.getDefault()).contains(strSearch)) || (articlesListRecherche.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(strSearch))) {
+                        filterList.add(articlesListRecherche.get(i));
                     }
                 }
                 results.count = filterList.size();
@@ -185,8 +170,7 @@ public class ArticleDTOAdapter extends RecyclerView.Adapter<ArticleDTOAdapter.My
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
-                // This runs on the UI thread. Reassigning the shown list here is what
-                // performFiltering reads on the next keystroke.
+                // This runs on the UI thread, the only place the shown list is replaced.
                 articlesList = (ArrayList<ArticleDTO>) results.values;
                 notifyDataSetChanged();
             } catch (Exception ex) {

@@ -34,7 +34,6 @@ public class ArticleDTOAdapterRecup extends RecyclerView.Adapter<ArticleDTOAdapt
     private ArrayList<ArticleDTO> articlesList;
     private ArrayList<ArticleDTO> articlesListRecherche;
     private ArticleFilter articleFilter;
-    private int previousLength = 0;
     private Context context;
     private RechercheRecupArticleActivity activity;
 
@@ -46,8 +45,6 @@ public class ArticleDTOAdapterRecup extends RecyclerView.Adapter<ArticleDTOAdapt
         this.articlesListRecherche = articles;
         this.context = context;
         this.activity = activity;
-
-        previousLength = 0;
     }
 
     public int getCount() {
@@ -143,28 +140,18 @@ public class ArticleDTOAdapterRecup extends RecyclerView.Adapter<ArticleDTOAdapt
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // The text is used as typed, while code and designation are lowercased. Any uppercase
-            // letter in the search text prevents a match.
-            String strSearch = constraint.toString();
+            // The text is lowercased like code and designation, so case does not matter.
+            String strSearch = constraint.toString().toLowerCase(Locale.getDefault());
             FilterResults results = new FilterResults();
 
             if (strSearch.length() > 0) {
-                // Shorter text than the previous search can widen the result, so the search
-                // restarts from a copy of the full list. Longer text only narrows it, so the
-                // current list is filtered further.
-                if (previousLength > constraint.length()) {
-                    // restart from the full list without touching it
-                    articlesList = new ArrayList<>(articlesListRecherche);
-                    previousLength = constraint.length();
-                } else {
-                    previousLength = constraint.length();
-                }
-
+                // Each search filters the full list on this worker thread, which leaves the shown
+                // list to publishResults on the UI thread.
                 ArrayList<ArticleDTO> filterList = new ArrayList<>();
 
-                for (int i = 0; i < articlesList.size(); i++) {
-                    if ((articlesList.get(i).getCode().toLowerCase(Locale.getDefault()).contains(strSearch)) || (articlesList.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(strSearch))) {
-                        filterList.add(articlesList.get(i));
+                for (int i = 0; i < articlesListRecherche.size(); i++) {
+                    if ((articlesListRecherche.get(i).getCode().toLowerCase(Locale.getDefault()).contains(strSearch)) || (articlesListRecherche.get(i).getDesignation().toLowerCase(Locale.getDefault()).contains(strSearch))) {
+                        filterList.add(articlesListRecherche.get(i));
                     }
                 }
                 results.count = filterList.size();
@@ -182,8 +169,7 @@ public class ArticleDTOAdapterRecup extends RecyclerView.Adapter<ArticleDTOAdapt
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
-                // The shown list is replaced on the UI thread. The next filtering pass starts from
-                // whatever is assigned here.
+                // The shown list is replaced on the UI thread only.
                 articlesList = (ArrayList<ArticleDTO>) results.values;
                 notifyDataSetChanged();
             } catch (Exception ex) {

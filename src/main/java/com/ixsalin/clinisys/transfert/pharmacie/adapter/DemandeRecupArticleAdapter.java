@@ -23,8 +23,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittanceDetailsActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.Alerte;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.OtherFunction;
@@ -163,9 +163,8 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
 
             }
 
-            // getReste is unboxed directly, so a null value throws and is caught below, leaving
-            // the row partly bound.
-            if (recup.getReste())
+            // A null flag counts as a bon line.
+            if (Boolean.TRUE.equals(recup.getReste()))
                 holder.txtDesignation.setTextColor(Color.BLUE);
             else
                 holder.txtDesignation.setTextColor(Color.BLACK);
@@ -201,7 +200,7 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
                 }
             });
 
-            if (recup.getReste()) {
+            if (Boolean.TRUE.equals(recup.getReste())) {
                 // A remaining row is green when nothing is left or the left quantity equals the
                 // recovered quantity, and pink otherwise.
                 if (recup.getQuantite() == 0 || recup.getQuantite() == recup.getQuantiteRecup())
@@ -292,7 +291,7 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Alerte.getAlerte(activity, false, activity.getResources().getString(R.string.veuillez_reesseyer));
                 }
 
             }
@@ -342,11 +341,9 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
 
         // Adding request to request queue
         strReq.setShouldCache(false);
-        // A timeout of 0 with 0 retries means the request is sent once and never retried by
-        // Volley.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
-        // A new request queue is built on each call instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // Sent once and never retried by Volley; an answer slower than 5 s shows the error.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        RequestQueue requestQueue = TransfertApplication.getRequestQueue(activity);
         requestQueue.add(strReq);
 
     }

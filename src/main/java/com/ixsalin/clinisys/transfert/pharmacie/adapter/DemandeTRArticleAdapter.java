@@ -22,8 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.transfert.ListTransfertDetailsDemandesActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.Alerte;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.OtherFunction;
@@ -333,13 +333,12 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
 
         };
         postRequest.setShouldCache(false);
-        // A timeout of 0 with no retries is passed to the retry policy.
+        // 5 s timeout with no retries.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                5000,
                 0, // maxNumRetries = 0 means no retry
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for each call instead of reusing a shared one.
-        Volley.newRequestQueue(activity).add(postRequest);
+        TransfertApplication.getRequestQueue(activity).add(postRequest);
 
     }
 

@@ -19,8 +19,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittanceActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.Alerte;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.DateFunction;
@@ -175,8 +175,7 @@ public class QuittanceAdapter extends RecyclerView.Adapter<QuittanceAdapter.MyVi
             }
         };
 
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        TransfertApplication.getRequestQueue(this.context).add(stringRequest);
     }
 
     private void showAlerteDetails(DetailsQuittance list, QuittanceDTO quittance){

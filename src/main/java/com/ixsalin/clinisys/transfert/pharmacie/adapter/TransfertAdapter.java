@@ -19,8 +19,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.transfert.ListTransfertActivity;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.Alerte;
 import com.ixsalin.clinisys.transfert.pharmacie.helper.DateFunction;
@@ -176,8 +176,7 @@ public class TransfertAdapter extends RecyclerView.Adapter<TransfertAdapter.MyVi
             }
         };
 
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        TransfertApplication.getRequestQueue(this.context).add(stringRequest);
     }
 
     private void showAlerteDetails(ArrayList<DetailArticle> list, Quittance quittance){

@@ -123,11 +123,12 @@ public class DetailDAO extends DAOBase {
     // Getting all details of a depot
     public ArrayList<DemandeRecup> getAllDetails(String code) {
         ArrayList<DemandeRecup> pArticlesDetailsList = new ArrayList<DemandeRecup>();
+        Cursor cursor = null;
         try {
             open();
             String selectQuery = "select * from " + TABLE_NAME + " where " + KEY_CODEDEPOT + " = ?";
 
-            Cursor cursor = mDb.rawQuery(selectQuery, new String[]{code});
+            cursor = mDb.rawQuery(selectQuery, new String[]{code});
             // Each pass rewinds to the first row and then moves forward loop rows, so pass 2 reads
             // row index 2.
             for(int loop = 0;loop < cursor.getCount(); loop++) {
@@ -168,6 +169,8 @@ public class DetailDAO extends DAOBase {
 
         } catch (Exception e) {
             MessageLog.CatchMessage(new Exception().getStackTrace(), e);
+            if (cursor != null) cursor.close();
+            close();
         }
         return pArticlesDetailsList;
     }

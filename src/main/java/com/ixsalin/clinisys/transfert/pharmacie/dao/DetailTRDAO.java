@@ -126,6 +126,7 @@ public class DetailTRDAO extends DAOBase {
             demandeTr.setQuantite(Integer.parseInt(cursor.getString(10)));
             demandeTr.setDatePeremption(cursor.getString(11));
             demandeTr.setCode(cursor.getString(12));
+            demandeTr.setCodeDepot(cursor.getString(13));
             articlesDetails.add(demandeTr);
             cursor.moveToNext();
         }

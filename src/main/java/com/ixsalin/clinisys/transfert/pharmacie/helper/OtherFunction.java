@@ -5,6 +5,7 @@ import android.os.StrictMode;
 import android.text.Html;
 import android.text.Spanned;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -41,6 +42,9 @@ public static boolean isConnectedToServer(String url) {
         URLConnection connection = myUrl.openConnection();
         connection.setConnectTimeout(5 * 1000);
         connection.connect();
+        if (connection instanceof HttpURLConnection) {
+            ((HttpURLConnection) connection).disconnect();
+        }
         return true;
     } catch (Exception e) {
         MessageLog.CatchMessage(new Exception().getStackTrace(), e);

@@ -57,6 +57,7 @@ class RoundedCornerLayout extends FrameLayout {
                 cornerRadius,
                 cornerRadius,
                 Path.Direction.CW);
+        canvas.clipPath(path);
 
         super.dispatchDraw(canvas);
         canvas.restoreToCount(count);

@@ -18,8 +18,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.model.Clinique;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
-
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -145,7 +143,8 @@ public class VolleyFunction {
 
     /**
      * Reads the body as UTF-8 JSON. A non-empty description is preferred over the message, and the
-     * first letter is capitalised. "Erreur !" is returned when there is no body.
+     * first letter is capitalised. "Erreur !" is returned when there is no body, or when it is
+     * empty or not such JSON.
      */
     public static String getResponseBodyFromVolleyError(VolleyError volleyError) {
         Gson gson = new Gson();
@@ -165,7 +164,7 @@ public class VolleyFunction {
                 return StringUtils.capitalize(errorInfo.getMessage());
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -23,8 +23,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.adapter.QuittanceAdapter;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
@@ -216,7 +216,7 @@ public class ListQuittanceActivity extends AppCompatActivity{
                 return headers;
             }
         };
-        strReq.setTag("list");
+        strReq.setTag("quittances");
         // The first attempt waits 10 seconds, then there is one retry. With a backoff multiplier
         // of 1.0 the retry also waits about 10 seconds, so the worst case is about 20 seconds
         // before the error listener runs.
@@ -225,11 +225,10 @@ public class ListQuittanceActivity extends AppCompatActivity{
                 1,
                 1.0f);
         strReq.setRetryPolicy(mRetryPolicy);
-        // Volley.newRequestQueue creates a new queue on each call. The cancelAll on this fresh
-        // queue therefore cannot reach a "list" request added to the queue from an earlier call,
-        // so a refresh does not cancel a request still in flight.
-        Volley.newRequestQueue(this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        // A refresh cancels the list request of an earlier call that is still in flight, so its
+        // late answer cannot replace this one's.
+        TransfertApplication.getRequestQueue(this).cancelAll("quittances");
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 
     public void finishActivity(View view) {

@@ -38,8 +38,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.adapter.DemandeRecupArticleAdapter;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.DetailDAO;
@@ -322,6 +322,13 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The server date poll ends with the screen.
+        t.cancel();
+        super.onDestroy();
+    }
+
 
     /**
      * ************** CODE BAR *****************************************
@@ -386,8 +393,13 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
 
             }
 
-            txtCodeBarre.setSelection(txtCodeBarre.getText().length());
-            txtCodeBarre.selectAll();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    txtCodeBarre.setSelection(txtCodeBarre.getText().length());
+                    txtCodeBarre.selectAll();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             LogFile.appendLog(ListQuittanceDetailsActivity.this, "afterTextAction", e.toString());
@@ -436,14 +448,14 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
             }
         };
 
-        strReq.setTag("list");
-        Volley.newRequestQueue(this).cancelAll("list");
+        strReq.setTag("qrcode");
+        TransfertApplication.getRequestQueue(this).cancelAll("qrcode");
         // 5000 ms timeout with one retry; a GET lookup can be repeated without side effects.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(ListQuittanceDetailsActivity.this).add(strReq);
+        TransfertApplication.getRequestQueue(ListQuittanceDetailsActivity.this).add(strReq);
     }
 
     /**
@@ -589,7 +601,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
             // With zero retries the POST is sent once, so a slow reply cannot make the bon be
             // created twice.
             strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(ListQuittanceDetailsActivity.this).add(strReq);
+            TransfertApplication.getRequestQueue(ListQuittanceDetailsActivity.this).add(strReq);
 
             KeyboardUtil.hideSoftKeyboard(ListQuittanceDetailsActivity.this);
             Log.e(TAG, gson.toJson(factureBT));
@@ -715,6 +727,8 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             LogFile.appendLog(ListQuittanceDetailsActivity.this, "getListDetaisFromDemandeTR", e.toString());
+            // No partial recovery is posted.
+            listMvstoBT.clear();
         }
 
         return listMvstoBT;
@@ -880,9 +894,9 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                 }
             };
 
-            strReq.setTag("list");
-            Volley.newRequestQueue(this).cancelAll("list");
-            Volley.newRequestQueue(this).add(strReq);
+            strReq.setTag("details");
+            TransfertApplication.getRequestQueue(this).cancelAll("details");
+            TransfertApplication.getRequestQueue(this).add(strReq);
 
         } else {
             getListRestDetailQuittance();
@@ -984,9 +998,9 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
             }
         };
 
-        strReq.setTag("list");
-        Volley.newRequestQueue(this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        strReq.setTag("reste");
+        TransfertApplication.getRequestQueue(this).cancelAll("reste");
+        TransfertApplication.getRequestQueue(this).add(strReq);
 
     }
 
@@ -1423,19 +1437,19 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
         };
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        TransfertApplication.getRequestQueue(this).add(stringRequest);
 
     }
 
     /**
-     * Only the first line with this code (ignoring case) that is not fully recovered is updated;
-     * the method returns after it.
+     * Only the first line with this code and unit (ignoring case) that is not fully recovered is
+     * updated, the line that getDetailsByCode gave the dialog; the method returns after it.
      */
     public void validateListeDetailsByCode(String codeArt, String qte, String datePerempetion, String unityID, String lotInter) {
         Log.e("demandeTR 1", demandeTRs.toString());
         int i = 0;
         for (; i < demandeTRs.size(); i++) {
-            if (demandeTRs.get(i).getCodart().equalsIgnoreCase(codeArt) && demandeTRs.get(i).getQuantite() != demandeTRs.get(i).getQuantiteRecup()) {
+            if (demandeTRs.get(i).getCodart().equalsIgnoreCase(codeArt) && demandeTRs.get(i).getQuantite() != demandeTRs.get(i).getQuantiteRecup() && demandeTRs.get(i).getUnityCode().equalsIgnoreCase(unityID)) {
 
                 DemandeRecup d = demandeTRs.get(i);
                 int qteRecup = d.getQuantiteRecup() + Integer.valueOf(qte);
@@ -1595,6 +1609,6 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(strReqToken);
+        TransfertApplication.getRequestQueue(this).add(strReqToken);
     }
 }

@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.adapter.ArticleDTOAdapterRecup;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
@@ -56,7 +56,7 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
     StringRequest strReq;
     ArrayList<ArticleDTO> articles = new ArrayList<>();
     ArrayList<ArticleDTO> articles_ = new ArrayList<>();
-    int lastLength = 0;
+    String lastText = "";
 
 
     Clinique clinique = new Clinique();
@@ -109,7 +109,7 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
                 public boolean onQueryTextSubmit(CharSequence query) {
                     mSearchView.close();
                     // Submitting clears the text. The clear only triggers a reload if
-                    // onQueryTextChange fires and the length differs from the last length seen.
+                    // onQueryTextChange fires and the text differs from the last text searched.
                     mSearchView.setText("");
                     return true;
                 }
@@ -162,7 +162,7 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
                     public void onResponse(String response) {
                         Log.d("LIST_TAG", response.toString());
                         // Any failure while parsing or matching is only printed, and the refresh
-                        // spinner then keeps spinning.
+                        // spinner is stopped.
                         try {
                             articles = gson.fromJson(response, new TypeToken<List<ArticleDTO>>() {
                             }.getType());
@@ -193,6 +193,7 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
                             swipeRefreshLayout.setRefreshing(false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
 
                     }
@@ -201,7 +202,8 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
             public void onErrorResponse(VolleyError error) {
                 Log.e("LIST_TAG", "Error: " + error.getMessage());
                 // Unlike the quittance list, no fallback alert is shown here when the handler does
-                // not handle the error, and the spinner is not stopped.
+                // not handle the error.
+                swipeRefreshLayout.setRefreshing(false);
                 VolleyFunction.onErrorMessage(RechercheRecupArticleActivity.this,getBaseContext(),error, clinique, userDAO);
             }
         })
@@ -215,20 +217,19 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
             }
         };
         strReq.setTag("list");
-        // A new queue is created on every call, so this cancel cannot reach a request queued by an
-        // earlier keystroke. Responses can then arrive out of order, and the last one to arrive
-        // wins.
-        Volley.newRequestQueue(this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        // The search of an earlier keystroke still in flight is cancelled, so its late answer
+        // cannot replace this one's.
+        TransfertApplication.getRequestQueue(this).cancelAll("list");
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 
     /**
-     * A new search runs only when the text length changes. An edit that keeps the same length,
-     * such as replacing one letter, does not trigger a reload.
+     * A new search runs only when the text changes, including an edit that keeps its length, such
+     * as replacing one letter.
      */
     public void rechercheString(String text) {
-        if (text.length() != lastLength) {
-            lastLength = text.length();
+        if (!text.equals(lastText)) {
+            lastText = text;
             getListArtilceByCodeDepot(text);
         }
     }

@@ -23,8 +23,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.adapter.TransfertAdapter;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.UserDAO;
@@ -203,13 +203,13 @@ public class ListTransfertActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        strReq.setTag("list");
+        strReq.setTag("transferts");
         DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0f);
         strReq.setRetryPolicy(mRetryPolicy);
-        Volley.newRequestQueue(this).add(strReq);
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 
     public void finishActivity(View view) {

@@ -39,9 +39,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixsalin.clinisys.transfert.pharmacie.R;
 import com.ixsalin.clinisys.transfert.pharmacie.activity.LoginActivity;
+import com.ixsalin.clinisys.transfert.pharmacie.activity.TransfertApplication;
 import com.ixsalin.clinisys.transfert.pharmacie.adapter.DemandeTRArticleAdapter;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.CliniqueDAO;
 import com.ixsalin.clinisys.transfert.pharmacie.dao.DetailTRDAO;
@@ -185,8 +185,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         this.detailTRDAO = new DetailTRDAO(getBaseContext());
         clinique = this.cliniqueDAO.getCliniqueByCodeCli(user.getCodeCli());
         dateServer = Config.CURRENTE_DATE;
-        // Runs getData every 300000 ms, which is 5 minutes. It is never cancelled in this class,
-        // so it keeps firing after finish().
+        // Runs getData every 300000 ms, which is 5 minutes, until the screen is destroyed.
         t = new Timer();
 //Set the schedule function and rate
         t.schedule(new TimerTask() {
@@ -312,6 +311,13 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         }, 200);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The server date poll ends with the screen.
+        t.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Parses a scanned code of the form article;expiry;lot;quantity. The quantity and lot parsed
      * here are not used; the whole string is sent to the QR lookup. Input without ';' is ignored.
@@ -362,9 +368,14 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                 }
 
             }
-            // setText, setSelection and selectAll touch the view from the Timer thread.
-            txtCodeBarre.setSelection(txtCodeBarre.getText().length());
-            txtCodeBarre.selectAll();
+            // The field is selected again on the UI thread, ready for the next scan.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    txtCodeBarre.setSelection(txtCodeBarre.getText().length());
+                    txtCodeBarre.selectAll();
+                }
+            });
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -524,8 +535,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
             strReq.setRetryPolicy(policy);
 
-            // A new RequestQueue is created for each request.
-            Volley.newRequestQueue(this).add(strReq);
+            TransfertApplication.getRequestQueue(this).add(strReq);
             KeyboardUtil.hideSoftKeyboard(ListTransfertDetailsDemandesActivity.this);
             Log.e(TAG, gson.toJson(factureBTDTO));
         } else {
@@ -539,7 +549,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
      * Converts the entries into MvtstoBTDTO lines. The local store for codeDepot takes priority:
      * its rows are kept only when findsDetailTRByArticleID matches them against demandeTRs. Only
      * when the store is empty are the in-memory details of demandeTRs_ used. Any exception is
-     * logged and the lines built so far are returned.
+     * logged and no line is returned, so that no partial transfer is posted.
      */
     public ArrayList<MvtstoBTDTO> getListDetaisFromDemandeTR(ArrayList<DemandeTR> demandeTRs_) {
         MvtstoBTDTO articleTR;
@@ -625,6 +635,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "getListDetaisFromDemandeTR", e.toString());
+            mvtstoBTs.clear();
 
         }
 
@@ -779,11 +790,9 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             }
         };
         // Adding request to request queue
-        strReq.setTag("list");
-        // cancelAll is called on a newly created queue, so it cannot cancel the requests that were
-        // added to earlier queues.
-        Volley.newRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        strReq.setTag("details");
+        TransfertApplication.getRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("details");
+        TransfertApplication.getRequestQueue(this).add(strReq);
 
     }
 
@@ -832,12 +841,12 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             }
         };
         // Adding request to request queue
-        strReq.setTag("list");
-        Volley.newRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("list");
+        strReq.setTag("qrcode");
+        TransfertApplication.getRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("qrcode");
         // 5 s timeout with one retry.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 1, 1);
         strReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(this).add(strReq);
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 
     /**
@@ -1150,7 +1159,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         strReq.setRetryPolicy(policy);
 
-        Volley.newRequestQueue(this).add(strReq);
+        TransfertApplication.getRequestQueue(this).add(strReq);
     }
 
     private Handler mHandler = new Handler();
@@ -1338,8 +1347,8 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
 
                                     demandeTR.getDetails().set(j, demandeTR_);
                                   Boolean update =  detailTRDAO.updateDetailTR(demandeTR_.getQuantite(),demandeTR_.getArticle().getArticleID(),demandeTR_.getDatePeremption(),demandeTR_.getArticle().getLotInter());
-                          // Shows the result of the update as a "true" or "false" alert.
-                          Alerte.getAlerte(ListTransfertDetailsDemandesActivity.this,true,""+update);
+                          // Shows whether the stored detail was updated.
+                          Alerte.getAlerte(ListTransfertDetailsDemandesActivity.this, update, getResources().getString(update ? R.string.success : R.string.veuillez_reesseyer));
                                     Log.d("lotLog",demandeTR_.getArticle().getLotInter());
                                     addDetailTR = true;
                                 }
@@ -1432,9 +1441,9 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        strReq.setTag("list");
-        Volley.newRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("list");
-        Volley.newRequestQueue(this).add(strReq);
+        strReq.setTag("articles");
+        TransfertApplication.getRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("articles");
+        TransfertApplication.getRequestQueue(this).add(strReq);
 
     }
 
@@ -1490,7 +1499,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         };
 
 
-        Volley.newRequestQueue(this).add(strReq);
+        TransfertApplication.getRequestQueue(this).add(strReq);
 
     }
 
