@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         // No retry: Volley would otherwise send a refused sign-in (401) a second time.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         TransfertApplication.getRequestQueue(this).add(strReq);
     }
 

@@ -98,10 +98,10 @@ public class ParametrageActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Each keystroke saves the whole current text as "date", so partial input is
                 // stored too. There is no format check here.
-                Configuration configurations = new Configuration();
-                configurations.setCode("date");
-                configurations.setValeur(s.toString());
-                TransfertFunction.setPreferenceConfigurations(ParametrageActivity.this, configurations);
+                Configuration configuration = new Configuration();
+                configuration.setCode("date");
+                configuration.setValeur(s.toString());
+                TransfertFunction.setPreferenceConfigurations(ParametrageActivity.this, configuration);
 
             }
         });

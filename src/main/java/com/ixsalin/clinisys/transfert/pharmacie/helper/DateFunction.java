@@ -45,7 +45,7 @@ public class DateFunction {
     }
 
     /** Timestamp (ms) as a date and time query parameter: yyyy-MM-dd'T'HH:mm:ss. */
-    public static String getDateHeure_(long time) {
+    public static String getDateHeure(long time) {
         return format("yyyy-MM-dd'T'HH:mm:ss").format(new Date(time));
     }
 

@@ -163,8 +163,8 @@ public class ListQuittanceActivity extends AppCompatActivity{
                 .appendQueryParameter("depot-id", depot)
                 .appendQueryParameter("deleted", String.valueOf(deleted))
                 .appendQueryParameter("satisfactions", etat)
-                .appendQueryParameter("fromDate", DateFunction.getDateHeure_(datedu))
-                .appendQueryParameter("toDate", DateFunction.getDateHeure_(dateau))
+                .appendQueryParameter("fromDate", DateFunction.getDateHeure(datedu))
+                .appendQueryParameter("toDate", DateFunction.getDateHeure(dateau))
                 .build();
 
         Log.d(TAG, uri.toString());
@@ -173,7 +173,7 @@ public class ListQuittanceActivity extends AppCompatActivity{
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         // This replaces the list object cleared at the start of the call. Any
                         // adapter built earlier still holds the old list until a new adapter is
                         // set below. A JSON body of null makes Gson return null, and the sort on
@@ -223,7 +223,7 @@ public class ListQuittanceActivity extends AppCompatActivity{
         DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(mRetryPolicy);
         // A refresh cancels the list request of an earlier call that is still in flight, so its
         // late answer cannot replace this one's.
@@ -245,8 +245,7 @@ public class ListQuittanceActivity extends AppCompatActivity{
     public void checkedQuittances(Boolean b) {
         checkSatisfait.setChecked(b);
         try {
-            int i = 0;
-            for (i=0; i<quittances.size(); i++) {
+            for (int i=0; i<quittances.size(); i++) {
                 quittances.get(i).setSatisfait(b);
             }
             quittanceAdapter.notifyDataSetChanged();

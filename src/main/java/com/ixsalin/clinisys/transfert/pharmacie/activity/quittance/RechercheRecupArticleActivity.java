@@ -143,13 +143,12 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
         Boolean detailed = true;
         // Lots with zero quantity are excluded, and detailed lines are requested because lot
         // matching needs lotInter.
-        Boolean includequqnt = false;
+        Boolean includeNullQuantity = false;
 
-        String url;
-        url = Uri.parse(clinique.getUrlCli() + REST.ARTICLES_TRANSFERT).buildUpon()
+        String url = Uri.parse(clinique.getUrlCli() + REST.ARTICLES_TRANSFERT).buildUpon()
                 .appendQueryParameter("catgorie-depot", catDepot)
                 .appendQueryParameter("depot-id", code)
-                .appendQueryParameter("include-null-quantity", String.valueOf(includequqnt))
+                .appendQueryParameter("include-null-quantity", String.valueOf(includeNullQuantity))
                 .appendQueryParameter("detailed", String.valueOf(detailed))
                 .appendQueryParameter("q", search)
                 .build().toString();
@@ -160,7 +159,7 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("LIST_TAG", response.toString());
+                        Log.d("LIST_TAG", response);
                         // Any failure while parsing or matching is only printed, and the refresh
                         // spinner is stopped.
                         try {
@@ -172,8 +171,8 @@ public class RechercheRecupArticleActivity extends AppCompatActivity{
                                 for(int j=0; j<demandeTRS.size(); j++){
                                     if (articles.get(i).getArticleID().equalsIgnoreCase(demandeTRS.get(j).getCodart())) {
                                         for( int k=0; k<demandeTRS.get(j).getDetails().size(); k++){
-                                            if(((DemandeRecup) demandeTRS.get(j).getDetails().get(k)).getLotInter().equalsIgnoreCase(articles.get(i).getLotInter())){
-                                                int quantite = articles.get(i).getQuantity() - ((DemandeRecup) demandeTRS.get(j).getDetails().get(k)).getQuantiteRecup();
+                                            if(demandeTRS.get(j).getDetails().get(k).getLotInter().equalsIgnoreCase(articles.get(i).getLotInter())){
+                                                int quantite = articles.get(i).getQuantity() - demandeTRS.get(j).getDetails().get(k).getQuantiteRecup();
                                                 articles.get(i).setQuantity(quantite);
                                             }
                                         }

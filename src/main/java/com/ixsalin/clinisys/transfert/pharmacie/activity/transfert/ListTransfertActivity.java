@@ -162,8 +162,8 @@ public class ListTransfertActivity extends AppCompatActivity {
                 .appendQueryParameter("depot-id", codedepot)
                 .appendQueryParameter("deleted", String.valueOf(deleted))
                 .appendQueryParameter("satisfactions", etat)
-                .appendQueryParameter("fromDate", DateFunction.getDateHeure_(datedu))
-                .appendQueryParameter("toDate", DateFunction.getDateHeure_(dateau))
+                .appendQueryParameter("fromDate", DateFunction.getDateHeure(datedu))
+                .appendQueryParameter("toDate", DateFunction.getDateHeure(dateau))
                 .build();
 
         Log.d(TAG, uri.toString());
@@ -172,7 +172,7 @@ public class ListTransfertActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         quittances = gson.fromJson(response, new TypeToken<List<Quittance>>(){}.getType());
 
                         Collections.sort(quittances, (o1, o2) -> o1.getNumeroDemande().compareTo(o2.getNumeroDemande()));
@@ -207,7 +207,7 @@ public class ListTransfertActivity extends AppCompatActivity {
         DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(mRetryPolicy);
         TransfertApplication.getRequestQueue(this).add(strReq);
     }

@@ -148,13 +148,12 @@ public class RechercheTransfertArticleActivity extends AppCompatActivity{
         Boolean detailed = true;
         // Lots with zero quantity are excluded, and detailed lines are requested because lot
         // matching needs lotInter.
-        Boolean includequqnt = false;
+        Boolean includeNullQuantity = false;
 
-        String url;
-        url = Uri.parse(clinique.getUrlCli() + REST.ARTICLES_TRANSFERT).buildUpon()
+        String url = Uri.parse(clinique.getUrlCli() + REST.ARTICLES_TRANSFERT).buildUpon()
                 .appendQueryParameter("catgorie-depot", catDepot)
                 .appendQueryParameter("depot-id", code)
-                .appendQueryParameter("include-null-quantity", String.valueOf(includequqnt))
+                .appendQueryParameter("include-null-quantity", String.valueOf(includeNullQuantity))
                 .appendQueryParameter("detailed", String.valueOf(detailed))
                 .appendQueryParameter("q", search)
                 .build().toString();
@@ -165,7 +164,7 @@ public class RechercheTransfertArticleActivity extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("LIST_TAG", response.toString());
+                        Log.d("LIST_TAG", response);
                         // Any failure while parsing or matching is only printed, and the refresh
                         // spinner is stopped.
                         try {
