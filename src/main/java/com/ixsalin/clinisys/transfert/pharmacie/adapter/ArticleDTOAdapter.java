@@ -22,7 +22,6 @@ import com.ixsalin.clinisys.transfert.pharmacie.helper.MessageLog;
 import com.ixsalin.clinisys.transfert.pharmacie.model.ArticleDTO;
 import com.ixsalin.clinisys.transfert.pharmacie.model.DemandeTR;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -91,7 +90,7 @@ public class ArticleDTOAdapter extends RecyclerView.Adapter<ArticleDTOAdapter.My
 
         final ArticleDTO article = articlesList.get(position);
         holder.txtDesignation.setText(article.getDesignation());
-        holder.txtQte.setText(String.valueOf(article.getQuantity()).replace(".0", ""));
+        holder.txtQte.setText(String.valueOf(article.getQuantity()));
         holder.txtUnite.setText(article.getUnityDesignation());
         holder.txtdatePeremp.setText(DateFunction.setFormatDateDDMMYYYY(article.getPreemptionDate()));
         holder.itemView.setTag(DateFunction.setFormatDateDDMMYYYY(article.getPreemptionDate()));
@@ -103,32 +102,32 @@ public class ArticleDTOAdapter extends RecyclerView.Adapter<ArticleDTOAdapter.My
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int getPosition = v.getId();
-                Log.e("OBJECT", articlesList.get(getPosition).toString());
+                int pos = v.getId();
+                Log.e("OBJECT", articlesList.get(pos).toString());
 
                 KeyboardUtil.hideSoftKeyboard(rechercheTransfertArticleActivity);
                 // The article is only accepted if its article id and unit code match a line in the
                 // activity's transfer request. Both comparisons ignore case.
-                Boolean existInDemandeTR = verifArticleByCode(rechercheTransfertArticleActivity.demandeTRS, articlesList.get(getPosition).getArticleID(), articlesList.get(getPosition).getUnityCode());
+                Boolean existInDemandeTR = verifArticleByCode(rechercheTransfertArticleActivity.demandeTRS, articlesList.get(pos).getArticleID(), articlesList.get(pos).getUnityCode());
                 if (existInDemandeTR) {
                     //Verify qte
-                    if (articlesList.get(getPosition).getQuantity() > 0) {
+                    if (articlesList.get(pos).getQuantity() > 0) {
 
                         Intent returnIntent = new Intent();
                         // The preemption date is overwritten with the formatted text taken from
                         // the row tag, so the caller receives the display format rather than the
                         // raw value.
-                        articlesList.get(getPosition).setPreemptionDate(v.getTag().toString());
-                        returnIntent.putExtra("article", (Serializable) articlesList.get(getPosition));
+                        articlesList.get(pos).setPreemptionDate(v.getTag().toString());
+                        returnIntent.putExtra("article", articlesList.get(pos));
                         rechercheTransfertArticleActivity.setResult(Activity.RESULT_OK, returnIntent);
                         rechercheTransfertArticleActivity.finish();
                     } else {
                         // A quantity of zero or less is refused, so an article with no stock can
                         // never be returned, even when it is part of the request.
-                        Alerte.getAlerte(rechercheTransfertArticleActivity, false, articlesList.get(getPosition).getDesignation() + " " + rechercheTransfertArticleActivity.getResources().getString(R.string.non_disponible_en_stock));
+                        Alerte.getAlerte(rechercheTransfertArticleActivity, false, articlesList.get(pos).getDesignation() + " " + rechercheTransfertArticleActivity.getResources().getString(R.string.non_disponible_en_stock));
                     }
                 } else {
-                    Alerte.getAlerte(rechercheTransfertArticleActivity, false, articlesList.get(getPosition).getDesignation() + " " + rechercheTransfertArticleActivity.getResources().getString(R.string.nexiste_pas));
+                    Alerte.getAlerte(rechercheTransfertArticleActivity, false, articlesList.get(pos).getDesignation() + " " + rechercheTransfertArticleActivity.getResources().getString(R.string.nexiste_pas));
                 }
 
             }

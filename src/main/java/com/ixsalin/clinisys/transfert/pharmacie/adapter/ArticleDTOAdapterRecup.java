@@ -90,7 +90,7 @@ public class ArticleDTOAdapterRecup extends RecyclerView.Adapter<ArticleDTOAdapt
 
         final ArticleDTO article = articlesList.get(position);
         holder.txtDesignation.setText(article.getDesignation());
-        holder.txtQte.setText(String.valueOf(article.getQuantity()).replace(".0", ""));
+        holder.txtQte.setText(String.valueOf(article.getQuantity()));
         holder.txtdatePeremp.setText(DateFunction.setFormatDateDDMMYYYY(article.getPreemptionDate()));
         holder.txtUnite.setText(article.getUnityDesignation());
         holder.itemView.setTag(DateFunction.setFormatDateDDMMYYYY(article.getPreemptionDate()));
@@ -101,32 +101,32 @@ public class ArticleDTOAdapterRecup extends RecyclerView.Adapter<ArticleDTOAdapt
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int getPosition = v.getId();
-                Log.e("OBJECT", articlesList.get(getPosition).toString());
+                int pos = v.getId();
+                Log.e("OBJECT", articlesList.get(pos).toString());
 
                 KeyboardUtil.hideSoftKeyboard(activity);
                 // The picked article must appear in the activity's recovery request with the same
                 // article id and unit code, compared ignoring case.
-                Boolean existInDemandeTR = verifArticleByCode(activity.demandeTRS, articlesList.get(getPosition).getArticleID(), articlesList.get(getPosition).getUnityCode());
+                Boolean existInDemandeTR = verifArticleByCode(activity.demandeTRS, articlesList.get(pos).getArticleID(), articlesList.get(pos).getUnityCode());
                 if (existInDemandeTR) {
                     //Verify qte
-                    if (articlesList.get(getPosition).getQuantity() > 0) {
+                    if (articlesList.get(pos).getQuantity() > 0) {
 
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("code", articlesList.get(getPosition).getArticleID());
+                        returnIntent.putExtra("code", articlesList.get(pos).getArticleID());
                         // The date sent back is the formatted text from the row tag, not the
                         // article's raw preemption date.
                         returnIntent.putExtra("date", v.getTag().toString());
-                        returnIntent.putExtra("qte", articlesList.get(getPosition).getQuantity());
-                        returnIntent.putExtra("unityID", articlesList.get(getPosition).getUnityCode());
-                        returnIntent.putExtra("lotInter", articlesList.get(getPosition).getLotInter());
+                        returnIntent.putExtra("qte", articlesList.get(pos).getQuantity());
+                        returnIntent.putExtra("unityID", articlesList.get(pos).getUnityCode());
+                        returnIntent.putExtra("lotInter", articlesList.get(pos).getLotInter());
                         activity.setResult(Activity.RESULT_OK, returnIntent);
                         activity.finish();
                     } else {
-                        Alerte.getAlerte(activity, false, articlesList.get(getPosition).getDesignation() + " " + activity.getResources().getString(R.string.non_disponible_en_stock));
+                        Alerte.getAlerte(activity, false, articlesList.get(pos).getDesignation() + " " + activity.getResources().getString(R.string.non_disponible_en_stock));
                     }
                 } else {
-                    Alerte.getAlerte(activity, false, articlesList.get(getPosition).getDesignation() + " " + activity.getResources().getString(R.string.nexiste_pas));
+                    Alerte.getAlerte(activity, false, articlesList.get(pos).getDesignation() + " " + activity.getResources().getString(R.string.nexiste_pas));
                 }
 
             }

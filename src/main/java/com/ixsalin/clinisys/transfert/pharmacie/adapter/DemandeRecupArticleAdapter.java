@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -195,8 +194,6 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
             holder.btnInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    view.getId();
-
                 }
             });
 
@@ -250,7 +247,7 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
     public void getArticleStock(final String codeArticle,final String codeUnite, final ListQuittanceDetailsActivity activity,final DemandeRecup demandeRecup, final View view) {
 
         String depotSource = TransfertFunction.getConfigurationByCode(activity, "depotSource").getValeur();
-        String DetailsUrl = activity.clinique.getUrlCli() + REST.POST_SEARCHES + depotSource + "&detailed=" + false;
+        String DetailsUrl = activity.clinique.getUrlCli() + REST.POST_SEARCHES + depotSource + "&detailed=false";
 
         final List<Integer> codeList = new ArrayList<>();
         // Integer.valueOf throws NumberFormatException if the article code is not numeric; nothing
@@ -266,21 +263,20 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
             @Override
             public void onResponse(String response) {
 
-                activity.getClass();
                 Log.e("ListRecup_TAG", response);
                 int qteUnite=0;
 
                 try {
-                    List<ArticleDTO> depots = (List<ArticleDTO>) gson.fromJson(response, new TypeToken<List<ArticleDTO>>() {
+                    List<ArticleDTO> articles = gson.fromJson(response, new TypeToken<List<ArticleDTO>>() {
                     }.getType());
-                    if (depots.size() > 0) {
+                    if (articles.size() > 0) {
 
-                        for (int i = 0; i < depots.size(); i++) {
+                        for (int i = 0; i < articles.size(); i++) {
 
                           // Only depot rows in the requested unit are summed; e.g. quantities 4
                           // and 6 in that unit give 10.
-                          if(depots.get(i).getUnityCode().equalsIgnoreCase(codeUnite))
-                              qteUnite = qteUnite+Integer.valueOf(depots.get(i).getQuantity());
+                          if(articles.get(i).getUnityCode().equalsIgnoreCase(codeUnite))
+                              qteUnite = qteUnite+articles.get(i).getQuantity();
                         }
                     }
 
@@ -342,9 +338,8 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
         // Adding request to request queue
         strReq.setShouldCache(false);
         // Sent once and never retried by Volley; an answer slower than 5 s shows the error.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
-        RequestQueue requestQueue = TransfertApplication.getRequestQueue(activity);
-        requestQueue.add(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        TransfertApplication.getRequestQueue(activity).add(strReq);
 
     }
 
@@ -375,7 +370,6 @@ public class DemandeRecupArticleAdapter extends RecyclerView.Adapter<DemandeRecu
         // With no details, the linRow view is shrunk to 0 by 0 to hide it.
         if (detailsList.size() == 0) {
 
-            hideView(dialog.getView().findViewById(R.id.linRow));
             hideView(dialog.getView().findViewById(R.id.linRow));
 
         }

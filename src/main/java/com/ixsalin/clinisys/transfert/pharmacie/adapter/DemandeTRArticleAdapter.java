@@ -180,11 +180,6 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
             holder.btnInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                    // The position is read here but not used.
-                    int pos = v.getId();
-
-
                 }
             });
 
@@ -254,7 +249,7 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
                     @Override
                     public void onResponse(String response) {
                         Log.e("ListTransfertTAG", response);
-                        ArrayList<ArticleDTO> articleDTOS = new ArrayList<>();
+                        ArrayList<ArticleDTO> articleDTOS;
                         int quantityInStore=0;
 
                         try {
@@ -270,10 +265,7 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
                             if (articleDTOS.size() > 0) {
                                 for (int i=0;i<articleDTOS.size();i++) {
                                    if(articleDTOS.get(i).getUnityCode().equalsIgnoreCase(uniteCode) ) {
-                                       // Each quantity must parse as an integer. One bad value
-                                       // aborts the whole loop through the catch block, and no
-                                       // tooltip appears.
-                                       quantityInStore += Integer.valueOf(articleDTOS.get(i).getQuantity());
+                                       quantityInStore += articleDTOS.get(i).getQuantity();
 
                                    }
                                 }
@@ -351,7 +343,7 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
         Log.e("detailsList",detailsList.toString());
 
         // build the dialog
-        MaterialDialog dialogBuilderDeails = new MaterialDialog.Builder(context)
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(designation)
                 .maxIconSize(40)
                 .positiveText(listTransfertDetailsDemandesActivity.getResources().getString(R.string.fermer))
@@ -361,20 +353,18 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
                 .build();
 
 
-        RecyclerView rvArticleDetails = (RecyclerView) dialogBuilderDeails.getView().findViewById(R.id.rvArticleDetails);
-        View btnSupprimerALL = dialogBuilderDeails.getView().findViewById(R.id.btnSupprimerALL);
+        RecyclerView rvArticleDetails = (RecyclerView) dialog.getView().findViewById(R.id.rvArticleDetails);
+        View btnSupprimerALL = dialog.getView().findViewById(R.id.btnSupprimerALL);
 
-        TextView txtPrix = (TextView) dialogBuilderDeails.getView().findViewById(R.id.txtPrix);
-        TextView txtCode = (TextView) dialogBuilderDeails.getView().findViewById(R.id.txtCode);
+        TextView txtPrix = (TextView) dialog.getView().findViewById(R.id.txtPrix);
+        TextView txtCode = (TextView) dialog.getView().findViewById(R.id.txtCode);
 
         final DetailArticleDemandeTRAdapter detailDemandeArticleAdapter = new DetailArticleDemandeTRAdapter(context, detailsList, listTransfertDetailsDemandesActivity, posRecuperation);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(listTransfertDetailsDemandesActivity);
-        // For an empty list the linRow view is shrunk to 0×0. The call is repeated on the same
-        // view.
+        // For an empty list the linRow view is shrunk to 0×0.
         if (detailsList.size() == 0) {
 
-            hideView(dialogBuilderDeails.getView().findViewById(R.id.linRow));
-            hideView(dialogBuilderDeails.getView().findViewById(R.id.linRow));
+            hideView(dialog.getView().findViewById(R.id.linRow));
 
         }
         rvArticleDetails.setLayoutManager(mLayoutManager);
@@ -407,7 +397,7 @@ public class DemandeTRArticleAdapter extends RecyclerView.Adapter<DemandeTRArtic
         });
 
 
-        dialogBuilderDeails.show();
+        dialog.show();
 
 
     }
