@@ -21,11 +21,4 @@ public class LogFile {
             e.printStackTrace();
         }
     }
-
-    /**
-     * Same as appendLog; both names are called.
-     */
-    public static void logAppend(Context context, String tag, String message) {
-        appendLog(context, tag, message);
-    }
 }

@@ -35,6 +35,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -305,7 +306,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                     txtCodeBarre.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "onresume", e.toString());
+                    LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "onresume", e.toString());
                 }
             }
         }, 200);
@@ -326,14 +327,14 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
     public void afterTextAction(TextWatcher txtCodeABarreTextWatcher, Editable editable) {
         try {
             // Removes the "DEMO"/"demo" markers and newlines before the fields are split.
-            String desiStr = editable.toString().trim().replace("DEMO", "").replace("demo", "").replace("\n", "");
+            String codeBarre = editable.toString().trim().replace("DEMO", "").replace("demo", "").replace("\n", "");
 
-            if (desiStr.contains(";")) {
+            if (codeBarre.contains(";")) {
 
-                String codeArticle = desiStr.split(";")[0];
-                String datePerempStr = desiStr.split(";")[1];
-                String numLotInter = desiStr.split(";")[2];
-                String quantite = desiStr.split(";")[3];
+                String codeArticle = codeBarre.split(";")[0];
+                String datePerempStr = codeBarre.split(";")[1];
+                String numLotInter = codeBarre.split(";")[2];
+                String quantite = codeBarre.split(";")[3];
                 DemandeTR demandeTR = getDetailsByCode(codeArticle);
                 // getDetailsByCode returns an empty DemandeTR when no line matches, so an empty
                 // code means the article is not part of the request.
@@ -351,7 +352,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                         });
 
                     } else {
-                        getArticeByQRCode(demandeTR, desiStr);
+                        getArticeByQRCode(demandeTR, codeBarre);
 
                     }
                 } else {
@@ -379,10 +380,10 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-                LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "aftertextAction:codeABarre", e.toString());
+                LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "aftertextAction:codeABarre", e.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
-                LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "aftertextAction", e1.toString());
+                LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "aftertextAction", e1.toString());
             }
         }
 
@@ -529,10 +530,9 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                     ;
 
             strReq.setShouldCache(false);
-            // 00000 is an octal literal equal to 0. This timeout is passed to DefaultRetryPolicy
-            // with zero retries.
-            int socketTimeout = 00000;
-            com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            // This timeout is passed to DefaultRetryPolicy with zero retries.
+            int socketTimeout = 0;
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
 
             TransfertApplication.getRequestQueue(this).add(strReq);
@@ -552,13 +552,12 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
      * logged and no line is returned, so that no partial transfer is posted.
      */
     public ArrayList<MvtstoBTDTO> getListDetaisFromDemandeTR(ArrayList<DemandeTR> demandeTRs_) {
-        MvtstoBTDTO articleTR;
+        MvtstoBTDTO mvtstobt;
         ArticleDTO articleDTO;
         Log.e(TAG, gson.toJson(demandeTRs_));
         String catDepotDepotId = TransfertFunction.getConfigurationByCode(ListTransfertDetailsDemandesActivity.this, "catDep").getValeur();
         ArrayList<MvtstoBTDTO> mvtstoBTs = new ArrayList<>();
-        ArrayList<DemandeTR> demandeTRList = new ArrayList<>();
-        demandeTRList = detailTRDAO.getAllDetailsTR(codeDepot);
+        ArrayList<DemandeTR> demandeTRList = detailTRDAO.getAllDetailsTR(codeDepot);
         try {
             if (demandeTRList.size() > 0) {
 
@@ -572,21 +571,18 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                         articleDTO.setDesignation(demandeTRList.get(i).getArticle().getDesignation());
                         articleDTO.setDesignationSec(demandeTRList.get(i).getArticle().getDesignationSec());
                         articleDTO.setCodeSaisiArticle(demandeTRList.get(i).getArticle().getCodeSaisiArticle());
-                        articleTR = new MvtstoBTDTO();
-                        articleTR.setPreemptionDate(DateFunction.setFormatDateYYYYMMDD(demandeTRList.get(i).getDatePeremption()));
-                        articleTR.setArticleID(articleDTO.getArticleID());
-                        articleTR.setDesignation(demandeTRList.get(i).getArticle().getDesignation());
-                        articleTR.setSecondDesignation(demandeTRList.get(i).getArticle().getDesignationSec());
-                        articleTR.setCodeSaisi(demandeTRList.get(i).getArticle().getCodeSaisiArticle());
-                        articleTR.setUnityPrice(demandeTRList.get(i).getArticle().getPrixAchat());
-                        articleTR.setUnityID(articleDTO.getUnityCode());
-                        articleTR.setCategDepot(catDepotDepotId);
-                        articleTR.setLotInter(articleDTO.getLotInter());
-                        articleTR.setDesignation(demandeTRList.get(i).getArticle().getDesignation());
-                        articleTR.setSecondDesignation(demandeTRList.get(i).getArticle().getDesignationSec());
-                        articleTR.setCodeSaisi(demandeTRList.get(i).getArticle().getCodeSaisiArticle());
-                        articleTR.setQuantity(demandeTRList.get(i).getQuantite());
-                        mvtstoBTs.add(articleTR);
+                        mvtstobt = new MvtstoBTDTO();
+                        mvtstobt.setPreemptionDate(DateFunction.setFormatDateYYYYMMDD(demandeTRList.get(i).getDatePeremption()));
+                        mvtstobt.setArticleID(articleDTO.getArticleID());
+                        mvtstobt.setDesignation(demandeTRList.get(i).getArticle().getDesignation());
+                        mvtstobt.setSecondDesignation(demandeTRList.get(i).getArticle().getDesignationSec());
+                        mvtstobt.setCodeSaisi(demandeTRList.get(i).getArticle().getCodeSaisiArticle());
+                        mvtstobt.setUnityPrice(demandeTRList.get(i).getArticle().getPrixAchat());
+                        mvtstobt.setUnityID(articleDTO.getUnityCode());
+                        mvtstobt.setCategDepot(catDepotDepotId);
+                        mvtstobt.setLotInter(articleDTO.getLotInter());
+                        mvtstobt.setQuantity(demandeTRList.get(i).getQuantite());
+                        mvtstoBTs.add(mvtstobt);
                     }
                 }
 
@@ -609,21 +605,18 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                             articleDTO.setDesignation(a.getDesignation());
                             articleDTO.setDesignationSec(a.getDesignationSec());
                             articleDTO.setCodeSaisiArticle(a.getCodeSaisiArticle());
-                            articleTR = new MvtstoBTDTO();
-                            articleTR.setPreemptionDate(DateFunction.setFormatDateYYYYMMDD(d.getDatePeremption()));
-                            articleTR.setArticleID(articleDTO.getArticleID());
-                            articleTR.setDesignation(a.getDesignation());
-                            articleTR.setSecondDesignation(a.getDesignationSec());
-                            articleTR.setCodeSaisi(a.getCodeSaisiArticle());
-                            articleTR.setUnityPrice(a.getPrixAchat());
-                            articleTR.setUnityID(articleDTO.getUnityCode());
-                            articleTR.setCategDepot(catDepotDepotId);
-                            articleTR.setLotInter(articleDTO.getLotInter());
-                            articleTR.setDesignation(a.getDesignation());
-                            articleTR.setSecondDesignation(a.getDesignationSec());
-                            articleTR.setCodeSaisi(a.getCodeSaisiArticle());
-                            articleTR.setQuantity(d.getQuantite());
-                            mvtstoBTs.add(articleTR);
+                            mvtstobt = new MvtstoBTDTO();
+                            mvtstobt.setPreemptionDate(DateFunction.setFormatDateYYYYMMDD(d.getDatePeremption()));
+                            mvtstobt.setArticleID(articleDTO.getArticleID());
+                            mvtstobt.setDesignation(a.getDesignation());
+                            mvtstobt.setSecondDesignation(a.getDesignationSec());
+                            mvtstobt.setCodeSaisi(a.getCodeSaisiArticle());
+                            mvtstobt.setUnityPrice(a.getPrixAchat());
+                            mvtstobt.setUnityID(articleDTO.getUnityCode());
+                            mvtstobt.setCategDepot(catDepotDepotId);
+                            mvtstobt.setLotInter(articleDTO.getLotInter());
+                            mvtstobt.setQuantity(d.getQuantite());
+                            mvtstoBTs.add(mvtstobt);
 
                         }
 
@@ -634,7 +627,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "getListDetaisFromDemandeTR", e.toString());
+            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "getListDetaisFromDemandeTR", e.toString());
             mvtstoBTs.clear();
 
         }
@@ -675,7 +668,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "getListNumBonFromListQuittance", e.toString());
+            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "getListNumBonFromListQuittance", e.toString());
         }
 
         return relativesBons;
@@ -699,7 +692,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
 
         // The body is a JSON array of receipt codes, for example ["A1","B2"].
         final String reg = gson.toJson(numBons);
-        Log.d(TAG, reg.toString());
+        Log.d(TAG, reg);
 
         final String url = clinique.getUrlCli() + REST.DETAILS_DEMANDE_TR;
         Log.d(TAG, url);
@@ -709,7 +702,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.d(TAG, response.toString());
+                            Log.d(TAG, response);
                             demandeTRs = gson.fromJson(response, new TypeToken<List<DemandeTR>>() {
                             }.getType());
                             for (int i = 0; i < demandeTRs.size(); i++) {
@@ -749,7 +742,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                             swipeRefreshLayout.setRefreshing(false);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "JsonException", e.toString());
+                            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "JsonException", e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -811,7 +804,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         articleQRCode = gson.fromJson(response, ArticleDTO.class);
                         // Opens the dialog in QR mode, which skips the check against the selected
                         // article's quantity.
@@ -844,7 +837,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         strReq.setTag("qrcode");
         TransfertApplication.getRequestQueue(ListTransfertDetailsDemandesActivity.this).cancelAll("qrcode");
         // 5 s timeout with one retry.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 1, 1);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         TransfertApplication.getRequestQueue(this).add(strReq);
     }
@@ -915,15 +908,11 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
 
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        /**
-         * Server date is the earliest selectable date
-         */
-
-        Calendar now_ = Calendar.getInstance();
+        Calendar minDate = Calendar.getInstance();
 
         // The earliest selectable date is the server date, not the device date.
         Date date = DateFunction.getDateFromTimeStamp(dateServer);
-        now_.setTime(date);
+        minDate.setTime(date);
 
         datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -932,7 +921,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             }
         });
 
-        datePickerDialog.setMinDate(now_);
+        datePickerDialog.setMinDate(minDate);
         datePickerDialog.setThemeDark(false);
         datePickerDialog.showYearPickerFirst(false);
         datePickerDialog.setCancelText(getBaseContext().getResources().getString(R.string.fermer));
@@ -949,17 +938,17 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
      * Removes one detail from a line. The detail's quantity is subtracted from the line total, for
      * example 5 - 2 = 3, and the stored row is deleted by its code, expiry date and lot.
      */
-    public void deleteDetailsByPosition(int position1, int position) {
+    public void deleteDetailsByPosition(int listPosition, int detailPosition) {
         try {
-            DemandeTR d = demandeTRs.get(position1).getDetails().get(position);
-            int quantite = demandeTRs.get(position1).getQuantite() - d.getQuantite();
-            demandeTRs.get(position1).getDetails().remove(position);
-            demandeTRs.get(position1).setQuantite(quantite);
+            DemandeTR d = demandeTRs.get(listPosition).getDetails().get(detailPosition);
+            int quantite = demandeTRs.get(listPosition).getQuantite() - d.getQuantite();
+            demandeTRs.get(listPosition).getDetails().remove(detailPosition);
+            demandeTRs.get(listPosition).setQuantite(quantite);
             detailTRDAO.deleteDetailsByPosition(d.getCode(),d.getDatePeremption(),d.getArticle().getLotInter());
             demandeTRArticleAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
-            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "deleteDetailsByPosition", e.toString());
+            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "deleteDetailsByPosition", e.toString());
         }
     }
 
@@ -977,7 +966,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "deleteAllDetailsByPosition", e.toString());
+            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "deleteAllDetailsByPosition", e.toString());
         }
     }
 
@@ -989,8 +978,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         DemandeTR demandeTR = new DemandeTR();
         for (int i = 0; i < demandeTRs.size(); i++) {
             if (demandeTRs.get(i).getArticle().getCode().equalsIgnoreCase(code)) {
-                demandeTR = demandeTRs.get(i);
-                return demandeTR;
+                return demandeTRs.get(i);
             }
         }
         return demandeTR;
@@ -1038,7 +1026,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                             if (articles.get(i).getUnityCode().equalsIgnoreCase(uniteCode)) {
                                 // Quantities are summed only for rows whose unit matches the
                                 // selected unit, ignoring case.
-                                qte += Integer.valueOf(articles.get(i).getQuantity());
+                                qte += articles.get(i).getQuantity();
                             }
 
                         }
@@ -1057,20 +1045,18 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "Collections", e.toString());
+                            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "Collections", e.toString());
                         }
 
                         ArticleDTO article = articles.get(0);
                         Log.e(TAG, article.toString());
 
                         try {
-                            // Removes ".0" so that a value printed as a double parses as an int,
-                            // for example "12.0" becomes 12.
-                            minDatePerempQte = Integer.valueOf(String.valueOf(article.getQuantity()).replace(".0", ""));
+                            minDatePerempQte = article.getQuantity();
                             Log.e("txtminDatePerempQte", "" + minDatePerempQte);
                         } catch (NumberFormatException nf) {
                             nf.printStackTrace();
-                            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "minDatePerempQte", nf.toString());
+                            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "minDatePerempQte", nf.toString());
                         }
 
                         // The warning is shown only when both dates are present and the earliest
@@ -1080,7 +1066,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
 
                             // The message text is the quantity followed by an Arabic label and the
                             // nearest date.
-                            String msg = String.valueOf(article.getQuantity()).replace(".0", "") + "  مع أقرب تاريخ    " + dateProche;
+                            String msg = String.valueOf(article.getQuantity()) + "  مع أقرب تاريخ    " + dateProche;
                             if (msg.length() > 0) {
                                 txtminDatePeremp.setText(msg);
                                 Animation shake = AnimationUtils.loadAnimation(ListTransfertDetailsDemandesActivity.this, R.anim.shake);
@@ -1102,12 +1088,12 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                         txtQteStockAlert.setText("0");
                     }
 
-                } catch (JsonSyntaxException s) {
-                    s.printStackTrace();
-                    LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "getDatePeremptions:Jsonexception", s.toString());
-                } catch (Resources.NotFoundException n) {
-                    n.printStackTrace();
-                    LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "getDatePeremptions:NotFoundException", n.toString());
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                    LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "getDatePeremptions:Jsonexception", e.toString());
+                } catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
+                    LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "getDatePeremptions:NotFoundException", e.toString());
                 }
 
 
@@ -1154,9 +1140,8 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
         };
 
         strReq.setShouldCache(false);
-        // 00000 is octal 0.
-        int socketTimeout = 00000;
-        com.android.volley.RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        int socketTimeout = 0;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
         TransfertApplication.getRequestQueue(this).add(strReq);
@@ -1218,7 +1203,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "showAlerteDialogValidationArticle:date", e.toString());
+                                    LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "showAlerteDialogValidationArticle:date", e.toString());
                                 }
 
                             } else {
@@ -1243,7 +1228,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
             txtminDatePeremp = (TextView) dialog.getView().findViewById(R.id.txtminDatePeremp);
             txtQteAFacture = (EditText) dialog.getView().findViewById(R.id.txtQteAFactureAlert);
             txtQteReste = (EditText) dialog.getView().findViewById(R.id.txtQteResteAlert);
-            btnDate = (View) dialog.getView().findViewById(R.id.btnDate);
+            btnDate = dialog.getView().findViewById(R.id.btnDate);
             txtQteStockAlert = (EditText) dialog.getView().findViewById(R.id.txtQteStockAlert);
             btnDate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1322,9 +1307,9 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                         detailTRDAO.addDetailTR(demandeTR_);
 
                     } else {
-                        Boolean addDetailTR = false;
+                        Boolean itemExist = false;
                         for (int j = 0; j < demandeTRs.get(i).getDetails().size(); j++) {
-                            if (addDetailTR == false) {
+                            if (itemExist == false) {
                                 if (demandeTRs.get(i).getDetails().get(j).getDatePeremption().equalsIgnoreCase(dateEchenance) && demandeTRs.get(i).getDetails().get(j).getArticle().getLotInter().equalsIgnoreCase(lotInter)) {
                                     DemandeTR demandeTR_ = new DemandeTR();
                                     ArticleTR articleTR = new ArticleTR();
@@ -1350,11 +1335,11 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                           // Shows whether the stored detail was updated.
                           Alerte.getAlerte(ListTransfertDetailsDemandesActivity.this, update, getResources().getString(update ? R.string.success : R.string.veuillez_reesseyer));
                                     Log.d("lotLog",demandeTR_.getArticle().getLotInter());
-                                    addDetailTR = true;
+                                    itemExist = true;
                                 }
                             }
                         }
-                        if (addDetailTR == false) {
+                        if (itemExist == false) {
                             DemandeTR demandeTR_ = new DemandeTR();
                             ArticleTR articleTR = new ArticleTR();
                             articleTR.setArticleID(articleSelected.getArticleID());
@@ -1415,7 +1400,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LogFile.logAppend(ListTransfertDetailsDemandesActivity.this, "getListArtilceByCodeDepot", e.toString());
+                            LogFile.appendLog(ListTransfertDetailsDemandesActivity.this, "getListArtilceByCodeDepot", e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1453,7 +1438,7 @@ public class ListTransfertDetailsDemandesActivity extends AppCompatActivity {
      * updated.
      */
     public void getData() {
-        String url = clinique.getUrlCli() + "/pharmacie-core/Parametrage/DateServeur";
+        String url = clinique.getUrlCli() + REST.Data_serveur;
 
         Log.e(TAG, url);
         StringRequest strReq = new StringRequest(Request.Method.GET,
