@@ -84,7 +84,7 @@ import java.util.TimerTask;
 public class ListQuittanceDetailsActivity extends AppCompatActivity {
     public final String TAG = "ListRecup_TAG";
     private final long DELAY = 1000; // milliseconds
-    public android.os.Handler mainHandler;
+    public Handler mainHandler;
 
     View btnDate, btnReturn, btnValdier, btnRecherche;
 
@@ -96,7 +96,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
     private Handler mHandler = new Handler();
     private Timer timer;
 
-    TextView textView7, textView8;
+    TextView lblResteRecup, txtResteRecup;
 
     public CliniqueDAO cliniqueDAO;
     public UserDAO userDAO;
@@ -126,7 +126,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
     Timer t;
     String codeDepot;
 
-    Long dateServer = Long.parseLong("1");
+    Long dateServer = 1L;
 
     Boolean recupBycode = false;
     ArticleDTO articleQRCode = new ArticleDTO();
@@ -168,7 +168,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
 
         quittances = (ArrayList<QuittanceDTO>) getIntent().getSerializableExtra("quittances");
         desc = getIntent().getExtras().getString("desc","");
-        Log.d("descSelected", desc.toString());
+        Log.d("descSelected", desc);
         txtDescrip.setText(OtherFunction.fromHtml(desc));
         calendar = Calendar.getInstance();
 
@@ -179,7 +179,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
         user = userDAO.getUserActive();
         clinique = cliniqueDAO.getCliniqueByCodeCli(user.getCodeCli());
 
-        mainHandler = new android.os.Handler(getBaseContext().getMainLooper());
+        mainHandler = new Handler(getBaseContext().getMainLooper());
         dateServer = Config.CURRENTE_DATE;
 
         // Fires every 300000 ms (5 minutes), first after the same delay; getData only logs the
@@ -336,24 +336,24 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
 
     public void afterTextAction(TextWatcher textWatcher, final Editable s) {
         try {
-            String str = s.toString().trim();
+            String codeBarre = s.toString().trim();
 
             // Scanner prefixes and line breaks are removed before splitting. The article code in
             // the first field must match a line code exactly, apart from letter case.
-            str = str.replace("DEMO", "");
-            str = str.replace("demo", "");
-            str = str.replace("\n", "");
+            codeBarre = codeBarre.replace("DEMO", "");
+            codeBarre = codeBarre.replace("demo", "");
+            codeBarre = codeBarre.replace("\n", "");
 
             // Only input containing ";" is handled, read as code;expiry;quantity;unit. With fewer
             // than four fields the index lookup throws, and the catch below only logs it, so the
             // scan is ignored.
-            if (str.contains(";")) {
+            if (codeBarre.contains(";")) {
 
-                String[] splitStockList = str.split(";");
+                String[] splitStockList = codeBarre.split(";");
                 String codeArticleBarre = splitStockList[0];
                 String datePeremBArre = splitStockList[1];
                 String qteSotckBarre = splitStockList[2];
-                String unityCode = str.split(";")[3];
+                String unityCode = codeBarre.split(";")[3];
 
                 // getDetailsByCode returns a blank DemandeRecup when no line matches, and the
                 // length check below treats a zero-length code as "not found".
@@ -374,7 +374,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                         });
 
                     } else {
-                        getArticeByQRCode(articleSource, str);
+                        getArticeByQRCode(articleSource, codeBarre);
 
                     }
 
@@ -410,16 +410,15 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
     public void getArticeByQRCode(final DemandeRecup demandeRecup, String codeArticle) {
         // ";" is percent-encoded once (%3B). "/" is encoded twice (%252F, where %25 is "%"), so it
         // still reads as %2F after one decoding and does not split the path.
-        String replace = codeArticle.replace(";", "%3B");
-        String replace2 = replace.replace("/", "%252F");
-        String url = clinique.getUrlCli() + REST.SEARCHONE_QR_CODE + replace2;
+        String codeEncode = codeArticle.replace(";", "%3B").replace("/", "%252F");
+        String url = clinique.getUrlCli() + REST.SEARCHONE_QR_CODE + codeEncode;
         Log.d(TAG, url);
 
         strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         articleQRCode = gson.fromJson(response, ArticleDTO.class);
                         String datePerempetion = DateFunction.setFormatDateDDMMYYYY(articleQRCode.getPreemptionDate());
                         // isQRCODE = true skips the stock-quantity ceiling in the dialog, since
@@ -471,7 +470,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
     }
 
     public void setBtnValider(final View view) {
-        MaterialDialog materialDialog = new MaterialDialog.Builder(ListQuittanceDetailsActivity.this)
+        new MaterialDialog.Builder(ListQuittanceDetailsActivity.this)
                 .title(getResources().getString(R.string.confirmation))
                 .content(getResources().getString(R.string.voulez_vous_continuer))
                 .positiveText(getResources().getString(R.string.ok))
@@ -577,14 +576,14 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     // The body is ignored. The success value is just the HTTP status code as text,
                     // and "" when there is no response object.
                     String responseString = "";
                     if (response != null) {
                         responseString = String.valueOf(response.statusCode);
                     }
-                    return com.android.volley.Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override
@@ -739,13 +738,13 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
      * match.
      */
     public Boolean findsDetailTRByCodeArt(String codeArtString) {
-        Boolean aBoolean = false;
+        Boolean found = false;
         for (DemandeRecup demandeTR : demandeTRs) {
             if (demandeTR.getCodart().equalsIgnoreCase(codeArtString)) {
-                aBoolean = true;
+                found = true;
             }
         }
-        return aBoolean;
+        return found;
     }
 
 
@@ -762,7 +761,6 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                     listNumBonFromListQuittance.add(quittances.get(i).getNumbon());
                 }
             }
-            System.err.println("Fatal error: ");
         } catch (Exception e) {
             e.printStackTrace();
             LogFile.appendLog(ListQuittanceDetailsActivity.this, "getListNumBonFromListQuittance", e.toString());
@@ -788,7 +786,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
         if (listNumberQuittance.size() > 0) {
 
             final String reg = gson.toJson(listNumberQuittance);
-            Log.d(TAG, reg.toString());
+            Log.d(TAG, reg);
 
             String categDepot = TransfertFunction.getConfigurationByCode(ListQuittanceDetailsActivity.this, "catDep").getValeur();
 
@@ -799,7 +797,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            Log.d(TAG, response.toString());
+                            Log.d(TAG, response);
                             // The server list replaces demandeTRs entirely;
                             // getListRestDetailQuittance appends to this new list afterwards.
                             demandeTRs = gson.fromJson(response, new TypeToken<List<DemandeRecup>>() {
@@ -919,7 +917,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         ArrayList<DemandeRecup> restDemandeTRs = gson.fromJson(response, new TypeToken<List<DemandeRecup>>() {
                         }.getType());
 
@@ -1005,7 +1003,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
     }
 
     public void finishActivity(View view) {
-        MaterialDialog materialDialog = new MaterialDialog.Builder(ListQuittanceDetailsActivity.this)
+        new MaterialDialog.Builder(ListQuittanceDetailsActivity.this)
                 .title(getResources().getString(R.string.confirmation))
                 .content(getResources().getString(R.string.voulez_vous_quitter))
                 .positiveText(getResources().getString(R.string.ok))
@@ -1049,17 +1047,17 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
         // callbacks. Either way out of the dialog resets the locale.
         LocaleHelper.setLocale(ListQuittanceDetailsActivity.this, "en");
 
-        datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(year, monthOfYear, dayOfMonth);
                 txtdatePeremp.setText(DateFunction.getDateString(calendar));
                 LocaleHelper.setLocale(ListQuittanceDetailsActivity.this, "ar");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(DateFunction.getDateFromTimeStamp(dateServer));
+        Calendar minDate = Calendar.getInstance();
+        minDate.setTime(DateFunction.getDateFromTimeStamp(dateServer));
 
         datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -1069,7 +1067,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
         });
         // Dates before the server date cannot be picked, which matches the expiry check in the
         // validation dialog.
-        datePickerDialog.setMinDate(calendar2);
+        datePickerDialog.setMinDate(minDate);
         datePickerDialog.setThemeDark(false);
         datePickerDialog.showYearPickerFirst(false);
         datePickerDialog.setCancelText(getBaseContext().getResources().getString(R.string.fermer));
@@ -1240,22 +1238,22 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
             txtQteAFacture = (EditText) dialogValidationDemande.getView().findViewById(R.id.txtQteAFactureAlert);
             txtQteReste = (EditText) dialogValidationDemande.getView().findViewById(R.id.txtQteResteAlert);
             txtQteStockAlert = (EditText) dialogValidationDemande.getView().findViewById(R.id.txtQteStockAlert);
-            textView7 = (TextView) dialogValidationDemande.getView().findViewById(R.id.textView7);
-            textView8 = (TextView) dialogValidationDemande.getView().findViewById(R.id.textView8);
+            lblResteRecup = (TextView) dialogValidationDemande.getView().findViewById(R.id.textView7);
+            txtResteRecup = (TextView) dialogValidationDemande.getView().findViewById(R.id.textView8);
 
             // For a bon line, the remaining quantity of the remainder line for the same article is
             // shown as extra information.
             if (!demandeRecup.getReste()) {
                 for (int i = 0; i < demandeTRs.size(); i++) {
                     if (demandeTRs.get(i).getReste() && demandeTRs.get(i).getCodart().equalsIgnoreCase(articleCode)) {
-                        textView7.setVisibility(View.VISIBLE);
-                        textView8.setVisibility(View.VISIBLE);
-                        textView8.setText((demandeTRs.get(i).getQuantite() - demandeTRs.get(i).getQuantiteRecup()) + "");
+                        lblResteRecup.setVisibility(View.VISIBLE);
+                        txtResteRecup.setVisibility(View.VISIBLE);
+                        txtResteRecup.setText((demandeTRs.get(i).getQuantite() - demandeTRs.get(i).getQuantiteRecup()) + "");
                     }
                 }
             }
 
-            btnDate = (View) dialogValidationDemande.getView().findViewById(R.id.btnDate);
+            btnDate = dialogValidationDemande.getView().findViewById(R.id.btnDate);
             btnDate.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     setupDate(view);
@@ -1321,7 +1319,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                             // Available stock counts only batches in the unit being recovered,
                             // ignoring case.
                             if (articles.get(i).getUnityCode().equalsIgnoreCase(codeUnite)) {
-                                qte = qte + Integer.valueOf(articles.get(i).getQuantity());
+                                qte = qte + articles.get(i).getQuantity();
                             }
 
                         }
@@ -1350,10 +1348,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
 
 
                         try {
-
-                            // The quantity is read as text and ".0" is removed before parsing. For
-                            // example, 12.0 becomes "12", which gives 12.
-                            minDatePerempQte = Integer.valueOf(String.valueOf(articleDTO.getQuantity()).replace(".0", ""));
+                            minDatePerempQte = articleDTO.getQuantity();
                             Log.e("txtminDatePerempQte", minDatePerempQte + "");
 
 
@@ -1367,7 +1362,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
                         if (articleDTO.getPreemptionDate().length() > 0 && datePerempetion.length() > 0 && DateFunction.convertStringToTimestamp(DateFunction.setFormatDateDDMMYYYY(articleDTO.getPreemptionDate())) < DateFunction.convertStringToTimestamp(DateFunction.setFormatDateDDMMYYYY(datePerempetion))) {
                             dateProche = DateFunction.setFormatDateDDMMYYYY(articleDTO.getPreemptionDate());
 
-                            String alert = String.valueOf(articleDTO.getQuantity()).replace(".0", "") + "  " + "مع أقرب تاريخ    " + dateProche;
+                            String alert = String.valueOf(articleDTO.getQuantity()) + "  " + "مع أقرب تاريخ    " + dateProche;
 
                             if (alert.length() > 0) {
                                 txtminDatePeremp.setText(alert);
@@ -1447,8 +1442,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
      */
     public void validateListeDetailsByCode(String codeArt, String qte, String datePerempetion, String unityID, String lotInter) {
         Log.e("demandeTR 1", demandeTRs.toString());
-        int i = 0;
-        for (; i < demandeTRs.size(); i++) {
+        for (int i = 0; i < demandeTRs.size(); i++) {
             if (demandeTRs.get(i).getCodart().equalsIgnoreCase(codeArt) && demandeTRs.get(i).getQuantite() != demandeTRs.get(i).getQuantiteRecup() && demandeTRs.get(i).getUnityCode().equalsIgnoreCase(unityID)) {
 
                 DemandeRecup d = demandeTRs.get(i);
@@ -1569,7 +1563,7 @@ public class ListQuittanceDetailsActivity extends AppCompatActivity {
      */
     public void getData() {
 
-        String url = clinique.getUrlCli() + "/pharmacie-core/Parametrage/DateServeur";
+        String url = clinique.getUrlCli() + REST.Data_serveur;
         Log.e(TAG, url);
 
         StringRequest strReqToken = new StringRequest(Request.Method.GET, url,
