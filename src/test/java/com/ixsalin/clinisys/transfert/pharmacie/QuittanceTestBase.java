@@ -7,7 +7,7 @@ import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittance
 import com.ixsalin.clinisys.transfert.pharmacie.activity.quittance.ListQuittanceDetailsActivity;
 
 /**
- * The receipt flow (J8-J10) as a user reaches it: category PH, destination depot PH02, source
+ * The receipt flow as a user reaches it: category PH, destination depot PH02, source
  * PH01, the menu's period set to the last 7 days.
  */
 public abstract class QuittanceTestBase extends ServerTestBase {

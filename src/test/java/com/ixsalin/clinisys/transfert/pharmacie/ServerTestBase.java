@@ -152,12 +152,12 @@ public abstract class ServerTestBase {
         Configuration configuration = new Configuration();
         configuration.setCode(code);
         configuration.setValeur(valeur);
-        TransfertFunction.setPreferenceConfigurations(org.robolectric.RuntimeEnvironment.getApplication(), configuration);
+        TransfertFunction.setPreferenceConfigurations(RuntimeEnvironment.getApplication(), configuration);
     }
 
     /** A preference as the app reads it ("" when unset). */
     protected String preference(String code) {
-        return TransfertFunction.getConfigurationByCode(org.robolectric.RuntimeEnvironment.getApplication(), code).getValeur();
+        return TransfertFunction.getConfigurationByCode(RuntimeEnvironment.getApplication(), code).getValeur();
     }
 
     /** Today plus the days, dd/MM/yyyy (as on a label). */

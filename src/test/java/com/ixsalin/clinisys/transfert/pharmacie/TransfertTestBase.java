@@ -7,7 +7,7 @@ import com.ixsalin.clinisys.transfert.pharmacie.activity.transfert.ListTransfert
 import com.ixsalin.clinisys.transfert.pharmacie.activity.transfert.ListTransfertDetailsDemandesActivity;
 
 /**
- * The transfer flow (J5-J7) as a user reaches it: sign-in, menu (category PH, depot PH02, source
+ * The transfer flow as a user reaches it: sign-in, menu (category PH, depot PH02, source
  * PH01, the last 7 days), request list (DT000101, DT000102), lines screen.
  */
 public abstract class TransfertTestBase extends ServerTestBase {

@@ -87,7 +87,7 @@ public class DetailDAO extends DAOBase {
             values.put(KEY_QUANTITE, String.valueOf(pArtMed.getQuantite()));
             values.put(KEY_UNITYCODE, pArtMed.getUnityCode().toString());
             values.put(KEY_LOTINTER, pArtMed.getLotInter().toString());
-            values.put(KEY_QUANTITERECUP, String.valueOf(pArtMed.getQuantiteRecup()).toString());
+            values.put(KEY_QUANTITERECUP, String.valueOf(pArtMed.getQuantiteRecup()));
             values.put(KEY_DATEPEREMPTION, pArtMed.getDatePeremption().toString());
             values.put(KEY_CODESAISI, pArtMed.getCodeSaisi().toString());
             values.put(KEY_UNITYDESIGNATION, pArtMed.getUnityDesignation().toString());

@@ -23,7 +23,7 @@ public class StringFunction {
     public static String subStringFormatter(String value, int number){
         try{
             if(value.length()>number)
-                return value.substring(0, Math.min(value.length(), number)).concat("");
+                return value.substring(0, Math.min(value.length(), number));
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ public class TransfertFunction {
      */
     public static void setPreferenceConfigurations(Context context, Configuration configuration){
         try{
-            SharedPreferences sharedPref = context.getSharedPreferences("DispensationTransfert", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences(Config.PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(configuration.getCode(),configuration.getValeur());
             editor.commit();
@@ -31,7 +31,7 @@ public class TransfertFunction {
         String valeur="";
         Configuration configuration = new Configuration();
         try{
-            SharedPreferences sharedPref = context.getSharedPreferences("DispensationTransfert", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences(Config.PREFERENCES, Context.MODE_PRIVATE);
             valeur=sharedPref.getString(parametreCode,"");
             configuration.setCode(parametreCode);
             configuration.setValeur(valeur);
@@ -43,7 +43,7 @@ public class TransfertFunction {
 
     public static void setPreference(Context context, String url){
         try{
-            SharedPreferences sharedPref = context.getSharedPreferences("DispensationTransfert", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences(Config.PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(Config.Pref_URL,url);
             editor.commit();
@@ -59,7 +59,7 @@ public class TransfertFunction {
     public static String getConfiguration(Context context){
         String url=" ";
         try{
-            SharedPreferences sharedPref=context.getSharedPreferences("DispensationTransfert", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref=context.getSharedPreferences(Config.PREFERENCES, Context.MODE_PRIVATE);
             url=sharedPref.getString(Config.Pref_URL,"");
         }catch (Exception e){
             e.printStackTrace();

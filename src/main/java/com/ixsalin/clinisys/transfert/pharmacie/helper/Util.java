@@ -76,8 +76,8 @@ class Util {
     /**
      * A single empty state set matches every state, so the ripple always uses pressedColor.
      */
-    private static android.content.res.ColorStateList getPressedColorSelector(int pressedColor) {
-        return new android.content.res.ColorStateList(
+    private static ColorStateList getPressedColorSelector(int pressedColor) {
+        return new ColorStateList(
                 new int[][]{new int[]{}},
                 new int[]{pressedColor}
         );
@@ -90,21 +90,21 @@ class Util {
      */
     static void roundDivider(LinearLayout mDivider, int color, int corner, int width, Drawable dividerDrawable) {
 
-        GradientDrawable view;
+        GradientDrawable gradient;
 
         if (dividerDrawable != null) {
             if (dividerDrawable instanceof GradientDrawable) {
-                view = (GradientDrawable) dividerDrawable;
-                if (width != 0) view.setSize(width, 0);
-                if (corner != 0) view.setCornerRadius(corner);
+                gradient = (GradientDrawable) dividerDrawable;
+                if (width != 0) gradient.setSize(width, 0);
+                if (corner != 0) gradient.setCornerRadius(corner);
             } else {
                 mDivider.setDividerDrawable(dividerDrawable);
                 return;
             }
         } else {
-            view = getGradientDrawable(color, corner, width);
+            gradient = getGradientDrawable(color, corner, width);
         }
-        mDivider.setDividerDrawable(view);
+        mDivider.setDividerDrawable(gradient);
     }
 
 

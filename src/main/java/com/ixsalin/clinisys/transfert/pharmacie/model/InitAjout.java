@@ -23,9 +23,6 @@ public class InitAjout implements Serializable {
                 '}';
     }
 
-    /**
-     * Getter and setter order differs from the field order, with no effect on behaviour.
-     */
     public long getAu() {
         return au;
     }

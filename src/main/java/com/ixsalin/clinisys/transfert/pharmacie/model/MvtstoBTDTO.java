@@ -8,10 +8,6 @@ public class MvtstoBTDTO {
 
     private String articleID = "";
     private String lotInter = "";
-    /**
-     * Float, so printed prices can show rounding such as 0.1 becoming 0.1 only by display while
-     * sums drift.
-     */
     private float unityPrice = 0;
     private String preemptionDate = "";
     private String unityID = "";
